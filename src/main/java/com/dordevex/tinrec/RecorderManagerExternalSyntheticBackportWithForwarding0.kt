@@ -1,0 +1,6 @@
+package com.dordevex.tinrec
+
+/**
+ * Empty class with no members or behavior of its own.
+ */
+class RecorderManagerExternalSyntheticBackportWithForwarding0

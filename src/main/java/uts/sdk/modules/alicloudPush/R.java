@@ -1,0 +1,6 @@
+package uts.sdk.modules.alicloudPush;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tinrecFileExport;
+
+public final class R {
+	private R() {}
+}

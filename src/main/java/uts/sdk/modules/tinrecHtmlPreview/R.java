@@ -1,0 +1,5 @@
+package uts.sdk.modules.tinrecHtmlPreview;
+
+public final class R {
+	private R() {}
+}

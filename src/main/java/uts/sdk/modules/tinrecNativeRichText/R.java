@@ -1,0 +1,5 @@
+package uts.sdk.modules.tinrecNativeRichText;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsAppToast;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsFilePathConvert;
+
+public final class R {
+	private R() {}
+}

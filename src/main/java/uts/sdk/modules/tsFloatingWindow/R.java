@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsFloatingWindow;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsNetworkInfo;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsRecord;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsRecorder;
+
+public final class R {
+	private R() {}
+}

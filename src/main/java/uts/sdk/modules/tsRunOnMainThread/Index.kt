@@ -1,0 +1,25 @@
+package uts.sdk.modules.tsRunOnMainThread
+
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.numberEquals
+
+val pendingTasks = UTSArray<() -> Unit>()
+
+val mainThreadRunnable = MainThreadRunnable()
+
+fun runOnMainThread(fn: () -> Unit) {
+    val uniActivity = UTSAndroid.getUniActivity()
+    // With no activity there is no UI thread to post to, so the task runs at once on the caller's
+    // thread.
+    if (uniActivity == null) {
+        fn.invoke()
+        return
+    }
+
+    pendingTasks.push(fn)
+    // Only the first queued task schedules the runnable; it drains the whole queue
+    if (numberEquals(pendingTasks.length, 1)) {
+        uniActivity.runOnUiThread(mainThreadRunnable)
+    }
+}

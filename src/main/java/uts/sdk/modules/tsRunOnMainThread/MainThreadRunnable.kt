@@ -1,0 +1,13 @@
+package uts.sdk.modules.tsRunOnMainThread
+
+import io.dcloud.uts.compareTo
+
+open class MainThreadRunnable : Runnable {
+    override fun run() {
+        // Tasks queued while this loop drains run in the same pass.
+        while (pendingTasks.length > 0) {
+            val task = pendingTasks.shift()
+            task?.invoke()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsRunOnMainThread;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsShareReceiver;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsSocket;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsUtils;
+
+public final class R {
+	private R() {}
+}

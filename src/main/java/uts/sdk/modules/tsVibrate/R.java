@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsVibrate;
+
+public final class R {
+	private R() {}
+}

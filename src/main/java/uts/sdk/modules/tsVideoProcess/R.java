@@ -1,0 +1,5 @@
+package uts.sdk.modules.tsVideoProcess;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.uniAnimationViewX;
+
+public final class R {
+	private R() {}
+}
