@@ -1,0 +1,146 @@
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import io.dcloud.uniapp.UniPageActivity
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSBridge
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The host's part under Robolectric: the page, the modules' registration, and what the OS would do
+ * (starting what the code starts, answering activity results, granting permissions).
+ */
+class Host(private val out: (String) -> Unit = ::println) {
+    val application: Application = RuntimeEnvironment.getApplication()
+    val activity: Activity = Robolectric.buildActivity(UniPageActivity::class.java).setup().get()
+    private val results = HashMap<Int, Any?>()
+    private var lastStarted: Intent? = null
+
+    init {
+        // The device is on Wi-Fi with internet, as a phone usually is.
+        val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        registerModules()
+    }
+
+    /** Every module on the class path registers its dispatcher, as the host does at start. */
+    private fun registerModules() {
+        val roots = javaClass.classLoader!!.getResources("uts/sdk/modules").toList().map { File(it.toURI()) }
+        roots.flatMap { it.listFiles()!!.asList() }.filter { File(it, "UniUTSMethodRegister.class").exists() }.sortedBy { it.name }.forEach {
+            val register = Class.forName("uts.sdk.modules.${it.name}.UniUTSMethodRegister")
+            val companion = register.getDeclaredField("Companion").get(null)
+            companion.javaClass.getMethod("registerUTSMethod").invoke(companion)
+        }
+    }
+
+    fun call(module: String, methodId: Int, vararg args: Any?): Any? = UTSBridge.call(module, methodId, arrayOf(*args))
+
+    /** Lets the main looper and background work run for that long, doing the OS's part meanwhile. */
+    fun waitFor(ms: Long) {
+        var left = ms
+        do {
+            Thread.sleep(minOf(left, 10))
+            shadowOf(Looper.getMainLooper()).idleFor(minOf(left, 10), TimeUnit.MILLISECONDS)
+            startStarted()
+            left -= 10
+        } while (left > 0)
+    }
+
+    fun grant(vararg permissions: String) = shadowOf(application).grantPermissions(*permissions)
+
+    /** Answers the last activity started for a result, as that activity would. */
+    fun answer(resultCode: Int, data: String?) {
+        val intent = lastStarted ?: error("no activity was started")
+        shadowOf(activity).receiveResult(intent, resultCode, data?.let { Intent().setData(Uri.parse(it)) })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the app's own activities and services that the code started, as the OS would. */
+    fun startStarted() {
+        val shadow = shadowOf(application)
+        while (true) {
+            val intent = shadow.nextStartedActivity ?: break
+            lastStarted = intent
+            out("started activity ${intent.component?.className ?: intent.action} ${intent.dataString ?: ""}".trimEnd())
+            ownClass(intent, Activity::class.java)?.let { Robolectric.buildActivity(it, intent).setup() }
+        }
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            out("started service ${intent.component?.className}")
+            ownClass(intent, android.app.Service::class.java)?.let {
+                Robolectric.buildService(it, intent).create().get().onStartCommand(intent, 0, 1)
+            }
+        }
+    }
+
+    private fun <T> ownClass(intent: Intent, type: Class<T>): Class<out T>? {
+        val name = intent.component?.className ?: return null
+        return runCatching { Class.forName(name).asSubclass(type) }.getOrNull()
+    }
+
+    /** Runs one line of a calls file and prints what comes of it. */
+    fun runLine(number: Int, line: String) {
+        val command = JSON.parse(line) as UTSJSONObject
+        when {
+            command["wait"] != null -> waitFor((command["wait"] as Number).toLong())
+            command["grant"] != null -> grant(*(command["grant"] as List<*>).map { it as String }.toTypedArray())
+            command["answer"] != null -> (command["answer"] as UTSJSONObject).let {
+                answer((it["resultCode"] as Number).toInt(), it["data"] as String?)
+            }
+            else -> {
+                val module = command["call"] as String
+                val id = (command["id"] as Number).toInt()
+                val args = ((command["args"] as List<*>?) ?: emptyList<Any?>()).map { argument(it) }
+                val result = try {
+                    call(module, id, *args.toTypedArray()).also { results[number] = it }
+                        .let { JSON.stringify(if (it == Unit) null else it) }
+                } catch (e: Throwable) {
+                    "error: ${e.javaClass.simpleName}: ${e.message}"
+                }
+                out("#$number $module.$id -> $result")
+                shadowOf(Looper.getMainLooper()).idle()
+                startStarted()
+            }
+        }
+    }
+
+    /** Maps a calls file's JSON argument to what the host's JavaScript would hand over. */
+    fun argument(value: Any?): Any? {
+        if (value is UTSJSONObject) {
+            val map = value.toMap()
+            map["\$callback"]?.let { name -> return UTSCallback(name as String) { out("$name(${it.joinToString(", ") { a -> JSON.stringify(a) }})") } }
+            map["\$settle"]?.let { name ->
+                return { res: Any?, err: Any? -> out("$name(${JSON.stringify(res)}, ${JSON.stringify(err)})") }
+            }
+            map["\$ref"]?.let { return results[(it as Number).toInt()] }
+            return UTSJSONObject(map.mapValues { argument(it.value) })
+        }
+        if (value is List<*>) return UTSArray(value.map { argument(it) })
+        return value
+    }
+
+    fun run(file: File) {
+        file.readLines().forEachIndexed { index, line ->
+            if (line.isNotBlank()) runLine(index + 1, line)
+        }
+        waitFor(100)
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the uni-app x runtime's UTSArray: a real list with the JavaScript array members.
+package io.dcloud.uts
+
+open class UTSArray<E> : ArrayList<E> {
+    constructor() : super()
+    constructor(items: Collection<E>) : super(items)
+
+    val length: Number
+        get() = size
+
+    fun push(vararg items: E): Number {
+        addAll(items)
+        return size
+    }
+
+    fun shift(): E? = if (isEmpty()) null else removeAt(0)
+
+    fun pop(): E? = if (isEmpty()) null else removeAt(size - 1)
+
+    fun join(separator: String = ","): String = joinToString(separator)
+
+    override fun toString(): String = JSON.stringify(this)
+
+    companion object {
+        fun isArray(value: Any?): Boolean = value is List<*>
+
+        fun <E> from(items: Collection<E>): UTSArray<E> = UTSArray(items)
+    }
+}
+
+fun <E> _uA(vararg items: E): UTSArray<E> = UTSArray(items.asList())
