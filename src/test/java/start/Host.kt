@@ -38,6 +38,20 @@ class Host(private val out: (String) -> Unit = ::println) {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
+        // What each part of the host sets up before the modules register:
+        // ts-utils
+        // recording
+        // ts-socket
+        // keep-alive and vibrate
+        // ts-desktop
+        // floating window and calendar
+        // share, video and export
+        // native views
+        // open schema
+        // google pay
+        // google sign-in
+        // shanyan
+        // alicloud push
         registerModules()
     }
 

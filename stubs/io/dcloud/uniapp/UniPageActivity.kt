@@ -3,6 +3,7 @@
 package io.dcloud.uniapp
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import io.dcloud.uts.UTSAndroid
@@ -13,6 +14,12 @@ open class UniPageActivity : Activity() {
         setContentView(FrameLayout(this))
         UTSAndroid.application = application
         UTSAndroid.activity = this
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        UTSAndroid.dispatchActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {

@@ -5,7 +5,12 @@ package io.dcloud.uts
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import java.io.File
+import java.util.concurrent.Executors
 
 object UTSAndroid {
     /** Set by the host when it starts and when its page changes. */
@@ -38,4 +43,58 @@ object UTSAndroid {
             else -> File(context.filesDir, plain.removePrefix("_doc/")).absolutePath
         }
     }
+
+    private val activityResultListeners = ArrayList<(Int, Int, Intent?) -> Unit>()
+
+    fun onAppActivityResult(listener: (Int, Int, Intent?) -> Unit) { activityResultListeners += listener }
+
+    fun offAppActivityResult(listener: ((Int, Int, Intent?) -> Unit)?) {
+        if (listener == null) activityResultListeners.clear() else activityResultListeners.remove(listener)
+    }
+
+    /** The host's page forwards each activity result here. */
+    fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        activityResultListeners.toList().forEach { it(requestCode, resultCode, data) }
+    }
+
+    fun checkSystemPermissionGranted(activity: Activity, permissions: List<String>): Boolean =
+        permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+
+    /**
+     * Asks the system for the permissions; the answer is what the user has granted: success with all
+     * of them granted, else fail with those still denied.
+     */
+    fun requestSystemPermission(
+        activity: Activity,
+        permissions: List<String>,
+        success: (Boolean, List<String>) -> Unit,
+        fail: (Boolean, List<String>) -> Unit
+    ) {
+        activity.requestPermissions(permissions.toTypedArray(), 0x5A17)
+        main.post {
+            val denied = permissions.filter { activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+            if (denied.isEmpty()) success(true, permissions) else fail(false, denied)
+        }
+    }
+
+    /** JavaScript's typeof for the values a module hands around. */
+    fun `typeof`(value: Any?): String = when (value) {
+        null -> "object"
+        is String -> "string"
+        is Number -> "number"
+        is Boolean -> "boolean"
+        is Function<*> -> "function"
+        else -> "object"
+    }
+
+    private val main = Handler(Looper.getMainLooper())
+    private val io = Executors.newCachedThreadPool()
+
+    class Dispatcher(private val run: (Runnable) -> Unit) {
+        fun async(task: (Any?) -> Unit, param: Any?) = run(Runnable { task(param) })
+    }
+
+    /** "main" runs on the main looper, any other name on a background thread. */
+    fun getDispatcher(name: String?): Dispatcher =
+        if (name == "main") Dispatcher { main.post(it) } else Dispatcher { io.execute(it) }
 }

@@ -2,6 +2,7 @@
 // and write by name), UTSJSONObject (a real JSON object), JsonNotNull, _uO and JSON.
 package io.dcloud.uts
 
+import io.dcloud.uniapp.UniError
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import org.json.JSONArray
@@ -24,9 +25,11 @@ open class UTSObject {
     }
 
     /** The object's fields by name, in declaration order. */
-    open fun toMap(): Map<String, Any?> = fields().associate { it.isAccessible = true; it.name to it.get(this) }
+    open fun toMap(): kotlin.collections.Map<String, Any?> = fields().associate { it.isAccessible = true; it.name to it.get(this) }
 
     open operator fun get(key: String): Any? = fields().firstOrNull { it.name == key }?.let { it.isAccessible = true; it.get(this) }
+
+    open fun hasOwnProperty(key: String): Boolean = toMap().containsKey(key)
 
     open operator fun set(key: String, value: Any?) {
         fields().firstOrNull { it.name == key }?.let { it.isAccessible = true; it.set(this, value) }
@@ -35,10 +38,10 @@ open class UTSObject {
     override fun toString(): String = JSON.stringify(this)
 }
 
-open class UTSJSONObject(values: Map<String, Any?>? = null) : UTSObject() {
+open class UTSJSONObject(values: kotlin.collections.Map<String, Any?>? = null) : UTSObject() {
     private val values = LinkedHashMap<String, Any?>().apply { if (values != null) putAll(values) }
 
-    override fun toMap(): Map<String, Any?> = values
+    override fun toMap(): kotlin.collections.Map<String, Any?> = values
 
     override operator fun get(key: String): Any? = values[key]
 
@@ -77,7 +80,9 @@ object JSON {
         }
         is Number, is Boolean -> value.toString()
         is UTSObject -> entries(value.toMap())
-        is Map<*, *> -> entries(value.mapKeys { it.key.toString() })
+        is UniError -> entries(linkedMapOf("errCode" to value.errCode, "errMsg" to value.errMsg,
+            "errSubject" to value.errSubject, "data" to value.data, "cause" to value.cause?.message))
+        is kotlin.collections.Map<*, *> -> entries(value.mapKeys { it.key.toString() })
         is Collection<*> -> value.joinToString(",", "[", "]") { stringify(it) }
         is Array<*> -> value.joinToString(",", "[", "]") { stringify(it) }
         else -> quote(value.toString())
@@ -94,6 +99,6 @@ object JSON {
         return out.append('"').toString()
     }
 
-    private fun entries(map: Map<String, Any?>) =
+    private fun entries(map: kotlin.collections.Map<String, Any?>) =
         map.entries.joinToString(",", "{", "}") { quote(it.key) + ":" + stringify(it.value) }
 }
