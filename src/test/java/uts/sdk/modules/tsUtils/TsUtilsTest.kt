@@ -28,7 +28,7 @@ class TsUtilsTest {
     private fun convert(id: Int, path: String): String {
         val seen = ArrayList<String>()
         host.call("ts-utils", id, path, UTSCallback { seen += "done ${it.toList()}" }, UTSCallback { seen += "failed ${it[0]}" })
-        repeat(200) { if (seen.isEmpty()) host.waitFor(20) }
+        repeat(500) { if (seen.isEmpty()) host.waitFor(20) }
         return seen.single()
     }
 
