@@ -25,6 +25,8 @@ open class UTSArray<E> : ArrayList<E> {
         fun isArray(value: Any?): Boolean = value is List<*>
 
         fun <E> from(items: Collection<E>): UTSArray<E> = UTSArray(items)
+
+        fun <T, R> from(items: Collection<T>, map: (T, Number) -> R): UTSArray<R> = UTSArray(items.mapIndexed { i, it -> map(it, i) })
     }
 }
 

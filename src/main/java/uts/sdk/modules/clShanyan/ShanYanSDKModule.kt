@@ -682,8 +682,8 @@ open class ShanYanSDKModule {
                     val responseAuthUrl = resultMap.optString("protocolUrl")
                     val data = ResultData(
                         number = responsePhone,
-                        authName = responseAuthName,
-                        authUrl = responseAuthUrl,
+                        protocolName = responseAuthName,
+                        protocolUrl = responseAuthUrl,
                         telecom = responseOperate,
                     )
 

@@ -98,7 +98,7 @@ open class UniUTSMethodRegister {
 												 // this cast checks only that the value is a
 												 // UTSArray. Elements are not checked until something
 												 // uses them.
-												 val clauses = options.get("clauses") as UTSArray<(()->Unit)>?
+												 val clauses = options.get("clauses") as UTSArray<CLHarmonyPrivacyEntity>?
 												 ;
 												 val clauseMargin: CLHarmonyPadding?;
 												 if (options.hasOwnProperty("clauseMargin") && options.get("clauseMargin") != null) {
@@ -130,7 +130,7 @@ open class UniUTSMethodRegister {
 												 ;
 												 val clauseNavMarginTop = options.get("clauseNavMarginTop") as Number?
 												 ;
-												 val widgetItems = options.get("widgetItems") as UTSArray<(()->Unit)>?
+												 val widgetItems = options.get("widgetItems") as UTSArray<CLHarmonyWidgetItem>?
 												 ;
 												 val appLanguageType = options.get("appLanguageType") as Number?
 												 ;
@@ -690,7 +690,7 @@ open class UniUTSMethodRegister {
 												 } else {  privacyText = null  };
 												 // morePrivacy is passed through as the raw array.
 												 // Its elements are not converted or checked here.
-												 val morePrivacy = options.get("morePrivacy") as UTSArray<((Any) -> Unit)>?
+												 val morePrivacy = options.get("morePrivacy") as UTSArray<Any>?
 												 ;
 												 // Arguments are positional and must follow the
 												 // PrivacyItem constructor order. Long runs of
