@@ -52,6 +52,16 @@ class Host(private val out: (String) -> Unit = ::println) {
         // google sign-in
         // shanyan
         // alicloud push
+        uts.sdk.modules.alicloudPush.AliyunPushAndroidHookProxy().onCreate(application)
+        // The push cloud's side: sends a push to this device (0); the user taps (1) or swipes away (2) its notification.
+        UTSBridge.registerUTSMethod("alicloud-push-channel") { id, args ->
+            val channel = com.alibaba.sdk.android.push.PushChannel
+            when (id.toInt()) {
+                0 -> channel.send(application, JSON.stringify(args[0]))
+                1 -> channel.open(application, args[0] as String)
+                else -> channel.dismiss(application, args[0] as String)
+            }
+        }
         registerModules()
     }
 

@@ -372,7 +372,7 @@ object AliyunPushNative {
      * 验证设备ID是否有效
      */
     private fun isValidDeviceId(deviceId: String): Boolean {
-        val deviceIdPattern = Regex("")
+        val deviceIdPattern = Regex("[0-9A-Za-z]+")
         return deviceIdPattern.matches(deviceId)
     }
     
@@ -623,7 +623,7 @@ object AliyunPushNative {
             
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val channelId = options["" as String] as String
+            val channelId = options["id" as String] as String
             val channelName = options["name" as String] as String
             val channelDesc = options["desc" as String] as String
             val importance = (options["importance" as String] as? Number)?.toInt() ?: NotificationManager.IMPORTANCE_DEFAULT

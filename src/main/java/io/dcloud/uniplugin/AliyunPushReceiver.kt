@@ -426,7 +426,7 @@ class AliyunPushReceiver : MessageReceiver() {
      * @param functionName 回调函数名称
      * @param data 回调数据
      */
-    private fun callUTSCallback(functionName: String, data: Any?) {
+    private fun callUTSCallback(functionName: String, data: Any) {
         // Exceptions thrown by a callback are logged here and never reach the caller.
         try {
             when (functionName) {

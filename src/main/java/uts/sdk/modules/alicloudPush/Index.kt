@@ -101,11 +101,11 @@ fun start(
         // is invoked from there, and neither is called before init returns.
         AliyunPushNative.init(
             initParam,
-            { ok: Boolean, data: UTSJSONObject, errorMsg: String? ->
+            { ok: Boolean, data: UTSJSONObject?, errorMsg: String? ->
                 // 返回 PushInitResult 对象，包含 deviceId 和 success 信息
                 if (ok) {
                     // A deviceId that is missing or not a String in data makes this cast throw.
-                    val deviceId = data["deviceId"] as String
+                    val deviceId = data?.get("deviceId") as String
                     val okResponse = PushInitResult(deviceId = deviceId, success = true)
                     console.info("Android推送初始化成功", _uO("deviceId" to deviceId))
                     success?.invoke(okResponse)
@@ -600,35 +600,35 @@ fun setCallbacks(
 
         // 设置原生Android回调
         if (onMessage != null) {
-            AliyunPushNative.setOnMessageCallback { message: Any ->
+            AliyunPushNative.onMessageCallback = { message: Any ->
                 onMessage(message)
             }
         }
 
         if (onNotification != null) {
-            AliyunPushNative.setOnNotificationCallback { notification: Any ->
+            AliyunPushNative.onNotificationCallback = { notification: Any ->
                 onNotification(notification)
             }
         }
 
         if (onNotificationClick != null) {
-            AliyunPushNative.setOnNotificationClickCallback { notification: Any ->
+            AliyunPushNative.onNotificationClickCallback = { notification: Any ->
                 onNotificationClick(notification)
             }
             // 冷启动补发机制：如果有待处理的通知点击事件，立即回调
-            val pendingMsg = AliyunPushNative.getMsgBeforeCallback()
+            val pendingMsg = AliyunPushNative.msgBeforeCallback
             // A click that arrived before any click handler existed is replayed here once. It is
             // then cleared so that a later setCallbacks call does not deliver it a second time.
             // The replay only happens when onNotificationClick is given, and only after the live
             // click callback is registered.
             if (pendingMsg != null) {
                 onNotificationClick(pendingMsg)
-                AliyunPushNative.setMsgBeforeCallback(null) // 清空缓存
+                AliyunPushNative.msgBeforeCallback = null // 清空缓存
             }
         }
 
         if (onNotificationRemove != null) {
-            AliyunPushNative.setOnNotificationRemoveCallback { messageId: String ->
+            AliyunPushNative.onNotificationRemoveCallback = { messageId: String ->
                 onNotificationRemove(messageId)
             }
         }
