@@ -34,3 +34,6 @@ fun Number.toString(radix: Number): String {
     val value = toDouble()
     return if (value % 1.0 == 0.0 && !value.isInfinite()) java.lang.Long.toString(value.toLong(), radix.toInt()) else value.toString()
 }
+
+/** JavaScript's toString(radix) on any value: a number prints in that radix, anything else as its text. */
+fun Any.toString(radix: Number): String = if (this is Number) toString(radix) else toString()

@@ -1,5 +1,5 @@
 // Stand-in for the uni-app x runtime's members that the one-key login module calls: UTSNumber,
-// UTSRegExp with String.replace, and toString(radix) on any value.
+// and UTSRegExp with String.replace.
 package io.dcloud.uts
 
 object UTSNumber {
@@ -18,5 +18,3 @@ class UTSRegExp(val pattern: String, val flags: String = "") {
 /** Replaces the first match, or every match with the "g" flag, as JavaScript does. */
 fun String.replace(pattern: UTSRegExp, replacement: String): String =
     if (pattern.flags.contains("g")) pattern.regex.replace(this, replacement) else pattern.regex.replaceFirst(this, replacement)
-
-fun Any.toString(radix: Number): String = if (this is Number) this.toString(radix) else toString()
