@@ -42,6 +42,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         // ts-utils
         // recording
         // ts-socket
+        System.getProperty("socket.echo.port")?.let { EchoServer.listen(it.toInt()) }
         // keep-alive and vibrate
         // ts-desktop
         // floating window and calendar

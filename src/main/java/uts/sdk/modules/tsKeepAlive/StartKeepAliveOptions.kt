@@ -14,5 +14,5 @@ open class StartKeepAliveOptions(
     var enableSound: Boolean? = null,
     var success: ((KeepAliveResult) -> Unit)? = null,
     var fail: ((KeepAliveFail) -> Unit)? = null,
-    var complete: ((Any?) -> Unit)? = null
+    var complete: ((Any) -> Unit)? = null
 ): UTSObject()

@@ -8,5 +8,5 @@ import io.dcloud.uts.UTSObject
 open class StopKeepAliveOptions(
     var success: ((KeepAliveResult) -> Unit)? = null,
     var fail: ((KeepAliveFail) -> Unit)? = null,
-    var complete: ((Any?) -> Unit)? = null
+    var complete: ((Any) -> Unit)? = null
 ): UTSObject()

@@ -14,5 +14,5 @@ open class UpdateNotificationOptions (
   /** 失败回调 */
   var fail: ((err: KeepAliveFail) -> Unit)? = null,
   /** 完成回调 */
-  var complete: ((res: Any?) -> Unit)? = null
+  var complete: ((res: Any) -> Unit)? = null
 ) : UTSObject()
