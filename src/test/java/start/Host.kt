@@ -40,6 +40,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         })
         // What each part of the host sets up before the modules register:
         // ts-utils
+        DeviceAacEncoder.register()
         // recording
         // ts-socket
         // keep-alive and vibrate
