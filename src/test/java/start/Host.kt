@@ -42,6 +42,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         // ts-utils
         DeviceAacEncoder.register()
         // recording
+        Recording.setUp(application)
         // ts-socket
         // keep-alive and vibrate
         // ts-desktop

@@ -261,11 +261,7 @@ object RecorderManager {
         console.log("RecorderManager: handleTaskRemoved received, isRecording=${isRecording.get()}, appForeground=${isAppForeground.get()}")
         // 延迟一段时间再决策，避免前后台切换过程中误停录音。
         ioScope.launch {
-            delay(TASK_REMOVED_GRACE_MS)
-            if (shouldSkipTaskRemovedStop(eventAtMs)) {
-                return@launch
-            }
-            stopForTaskRemoved()
+            handleTaskRemoved(eventAtMs)
         }
     }
 
@@ -461,26 +457,10 @@ object RecorderManager {
     private fun requestInternalRecordingPermission(activity: Activity) {
         console.log("RecorderManager: 请求内录授权，isRecording=${isRecording.get()}, preferredSource=$preferredSource")
         ProjectionPermissionBridge.requestPermission(activity) { granted ->
+            // The pending flags are consumed on the main thread. A grant finishes whichever action
+            // was deferred, a start or a source switch. A denial clears both.
             ioScope.launch(Dispatchers.Main) {
-                // The pending flags are consumed on the main thread. A grant finishes whichever
-                // action was deferred, a start or a source switch. A denial clears both.
-                val shouldStart = pendingStartAfterPermission.getAndSet(false)
-                val targetSource = pendingSourceAfterPermission
-                pendingSourceAfterPermission = null
-                if (!granted) {
-                    pendingSwitchSource = null
-                    if (shouldStart) {
-                        currentStatus = "error"
-                        recordingStateCallback?.invoke("error")
-                    }
-                    recordingEventCallback?.invoke("error")
-                    return@launch
-                }
-                if (shouldStart) {
-                    startRecordingWithStreaming()
-                } else if (targetSource != null) {
-                    switchRecordingSource(targetSource)
-                }
+                handleInternalRecordingPermissionResult(granted)
             }
         }
     }
@@ -741,6 +721,10 @@ object RecorderManager {
                 // 优先复用已持有的授权结果，拿不到时再尝试直接创建，仍失败则本次内录不可用。
                 val projection = ProjectionPermissionBridge.takeHeldMediaProjection()
                     ?: ProjectionPermissionBridge.createMediaProjection(context)
+                // On API 35 and above a grant serves one projection, so the next start asks again.
+                if (Build.VERSION.SDK_INT >= 35) {
+                    ProjectionPermissionBridge.clearPermission()
+                }
                 if (projection == null) {
                     console.log("RecorderManager: ❌ 无法创建 MediaProjection")
                     null
@@ -831,7 +815,7 @@ object RecorderManager {
         // sees a mismatch and exits.
         val loopVersion = captureLoopVersion.incrementAndGet()
         recordingJob = ioScope.launch { 
-            writeLoop(record, wavFile, loopVersion) 
+            launchCaptureLoop(record, wavFile, loopVersion)
         }
     }
 
@@ -914,28 +898,7 @@ object RecorderManager {
         console.log("RecorderManager: 异步等待 internal 前台服务 ready，reason=$reason")
         RecordingForegroundService.start(context, "internal")
         ioScope.launch(Dispatchers.Main) {
-            withTimeoutOrNull(3000L) {
-                while (!RecordingForegroundService.isReadyForMediaProjection()) {
-                    delay(50L)
-                }
-            }
-            waitingForInternalForegroundReady.set(false)
-            val shouldStart = pendingStartAfterForegroundReady.getAndSet(false)
-            val switchSource = pendingSwitchSource
-            if (!RecordingForegroundService.isReadyForMediaProjection()) {
-                pendingSwitchSource = null
-                if (shouldStart) {
-                    currentStatus = "error"
-                    recordingStateCallback?.invoke("error")
-                }
-                recordingEventCallback?.invoke("error")
-                return@launch
-            }
-            if (shouldStart) {
-                startRecordingWithStreaming()
-            } else if (switchSource != null) {
-                switchRecordingSource(switchSource)
-            }
+            waitForInternalForegroundServiceReady()
         }
     }
 
@@ -975,9 +938,9 @@ object RecorderManager {
                 preferredSource = "mic"
                 recordingEventCallback?.invoke("device_unavailable")
             }
-            // On API 35 and above, internal recording always asks for a fresh grant. The held
-            // grant is cleared just before the request.
-            if (source == "internal" && (Build.VERSION.SDK_INT >= 35 || !ProjectionPermissionBridge.hasPermission())) {
+            // Internal recording without a grant asks for one first. On API 35 and above a grant is
+            // cleared once its projection is made, so every recording asks afresh.
+            if (source == "internal" && !ProjectionPermissionBridge.hasPermission()) {
                 val currentActivity = UTSAndroid.getUniActivity() as? Activity
                 if (currentActivity == null) {
                     currentStatus = "error"
@@ -1152,7 +1115,7 @@ object RecorderManager {
             recordingEventCallback?.invoke("device_unavailable")
             return false
         }
-        if (normalized == "internal" && (Build.VERSION.SDK_INT >= 35 || !ProjectionPermissionBridge.hasPermission())) {
+        if (normalized == "internal" && !ProjectionPermissionBridge.hasPermission()) {
             val currentActivity = UTSAndroid.getUniActivity() as? Activity
             if (currentActivity == null) {
                 pendingSwitchSource = null
@@ -1678,7 +1641,7 @@ object RecorderManager {
                 // 回调切到主线程调用。
                 val byteBuffer = ByteBuffer.wrap(outForStream)
                 withContext(Dispatchers.Main) {
-                    callback(byteBuffer)
+                    runAudioCallback(callback, byteBuffer)
                 }
             }
             

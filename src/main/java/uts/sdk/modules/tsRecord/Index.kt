@@ -4,6 +4,7 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.compareTo
+import io.dcloud.uts.get
 import io.dcloud.uts.inc
 import io.dcloud.uts.isNaN
 import io.dcloud.uts.parseFloat

@@ -473,9 +473,10 @@ open class RecordManager(quality: String = "standard") {
         }
 
         /**
-         * 检查并恢复录音状态（当前为空实现）
+         * 检查并恢复录音状态：被来电自动暂停的录音恢复录制
          */
         fun checkAndResumeAfterInterruption(): Unit {
+            RecorderManager.endCallInterruption()
         }
     }
 }

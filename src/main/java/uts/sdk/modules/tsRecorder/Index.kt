@@ -88,7 +88,7 @@ val cancelRecording: () -> Unit = {
 @Suppress("UNCHECKED_CAST")
 val isRecording: () -> Boolean = fun(): Boolean {
     try {
-        return TsRecorder.isRecording()
+        return TsRecorder.isRecording
     }
     catch (err: Throwable) {
         // A failing query reads as not recording.
@@ -100,7 +100,7 @@ val isRecording: () -> Boolean = fun(): Boolean {
 @Suppress("UNCHECKED_CAST")
 val getAmplitude: () -> Number = fun(): Number {
     try {
-        return TsRecorder.getAmplitude()
+        return TsRecorder.amplitude
     } catch (err: Throwable) {
         // A failing query reads as silence.
         return 0

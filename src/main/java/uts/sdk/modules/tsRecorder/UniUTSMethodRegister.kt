@@ -14,7 +14,7 @@ open class UniUTSMethodRegister() {
     companion object {
         fun registerUTSMethod() {
             @Suppress("UNCHECKED_CAST")
-            UTSBridge.registerUTSMethod("ts-recorder", fun(methodId: Number, args: Array<Any>): Any? {
+            UTSBridge.registerUTSMethod("ts-recorder", fun(methodId: Number, args: Array<Any?>): Any? {
                 if (numberEquals(methodId, 0)) {
                     if (args.size != 0) {
                         throw UTSError("prepare parameters length error, got ${args.size} parameters")
