@@ -40,7 +40,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         })
         // What each part of the host sets up before the modules register:
         // ts-utils
+        DeviceAacEncoder.register()
         // recording
+        Recording.setUp(application)
         // ts-socket
         System.getProperty("socket.echo.port")?.let { EchoServer.listen(it.toInt()) }
         // keep-alive and vibrate

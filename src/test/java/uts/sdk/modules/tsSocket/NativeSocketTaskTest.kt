@@ -71,6 +71,32 @@ class NativeSocketTaskTest {
     }
 
     @Test
+    fun recordedAudioStreamsOverAnOpenTaskUntilPausedAndAfterResumed() {
+        host.grant("android.permission.RECORD_AUDIO")
+        val task = task()
+        start(task)
+        await("open")
+        val record = host.call("ts-record", 6, "standard")
+        host.call("ts-record", 23, record)
+        try {
+            assertEquals(true, host.call("ts-record", 13, record))
+            // The recorder's PCM frames reach the server, which sends them back.
+            assertTrue(await("message") is OnSocketMessageCallbackResult)
+            host.call("ts-record", 24, record, true)
+            host.waitFor(300)
+            events.clear()
+            host.waitFor(300)
+            assertTrue(events.isEmpty())
+            host.call("ts-record", 25, record)
+            assertTrue((await("message") as OnSocketMessageCallbackResult).data is ArrayBuffer)
+            assertEquals(true, host.call("ts-socket", 8, task, 1000, "done"))
+            assertEquals(1000 to "done", closed(await("close")))
+        } finally {
+            host.call("ts-record", 28, record)
+        }
+    }
+
+    @Test
     fun urlsAreNormalisedAndBadOrRefusedOnesFail() {
         assertEquals("wss://example.org/a", normalizeSocketUrl("https://example.org/a"))
         assertEquals("ws://example.org/a", normalizeSocketUrl("http://example.org/a"))
