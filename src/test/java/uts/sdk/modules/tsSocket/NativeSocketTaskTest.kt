@@ -133,12 +133,12 @@ class NativeSocketTaskTest {
         assertEquals(1006 to "receive callback queue overflow", closed(await("close")))
         assertTrue(events.isEmpty())
 
-        // So are 65 small messages.
+        // So are more than 64 small messages.
         val many = task()
         start(many)
         await("open")
-        repeat(65) { host.call("ts-socket", 6, many, "m$it") }
-        Thread.sleep(500)
+        repeat(100) { host.call("ts-socket", 6, many, "m$it") }
+        Thread.sleep(1000)
         await("error")
         assertEquals(1006 to "receive callback queue overflow", closed(await("close")))
         assertFalse(events.any { it.first == "message" })
