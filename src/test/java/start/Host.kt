@@ -42,7 +42,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         // ts-utils
         DeviceAacEncoder.register()
         // recording
+        Recording.setUp(application)
         // ts-socket
+        System.getProperty("socket.echo.port")?.let { EchoServer.listen(it.toInt()) }
         // keep-alive and vibrate
         // ts-desktop
         // floating window and calendar
