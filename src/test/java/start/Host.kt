@@ -30,6 +30,8 @@ class Host(private val out: (String) -> Unit = ::println) {
     val activity: Activity = Robolectric.buildActivity(UniPageActivity::class.java).setup().get()
     private val results = HashMap<Int, Any?>()
     private var lastStarted: Intent? = null
+    private val services = HashMap<Class<*>, android.app.Service>()
+    private var startId = 0
 
     init {
         // The device is on Wi-Fi with internet, as a phone usually is.
@@ -113,8 +115,14 @@ class Host(private val out: (String) -> Unit = ::println) {
             val intent = shadow.nextStartedService ?: break
             out("started service ${intent.component?.className}")
             ownClass(intent, android.app.Service::class.java)?.let {
-                Robolectric.buildService(it, intent).create().get().onStartCommand(intent, 0, 1)
+                val service = services.getOrPut(it) { Robolectric.buildService(it, intent).create().get() }
+                service.onStartCommand(intent, 0, ++startId)
             }
+        }
+        while (true) {
+            val intent = shadow.nextStoppedService ?: break
+            out("stopped service ${intent.component?.className}")
+            services.keys.firstOrNull { it.name == intent.component?.className }?.let { services.remove(it)!!.onDestroy() }
         }
     }
 

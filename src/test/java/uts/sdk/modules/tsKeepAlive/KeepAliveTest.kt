@@ -13,7 +13,8 @@ import start.Host
 
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveTest {
-    private val host = Host()
+    private val printed = ArrayList<String>()
+    private val host = Host { printed += it }
     private val results = ArrayList<String>()
     private val notifications = shadowOf(host.application.getSystemService(NotificationManager::class.java))
 
@@ -44,7 +45,7 @@ class KeepAliveTest {
         call(1, options())
         assertEquals("success:保活服务已停止", results.last())
         assertEquals(false, call(3))
-        assertEquals("com.dordevex.tinrec.KeepAliveService", shadowOf(host.application).nextStoppedService.component!!.className)
+        assertEquals("stopped service com.dordevex.tinrec.KeepAliveService", printed.last())
     }
 
     @Test
