@@ -44,10 +44,12 @@ class Host(private val out: (String) -> Unit = ::println) {
         // ts-socket
         // keep-alive and vibrate
         // ts-desktop
+        DesktopHost.install(application)
         // floating window and calendar
         // share, video and export
         // native views
         // open schema
+        OpenSchemaHost.install(application)
         // google pay
         // google sign-in
         // shanyan

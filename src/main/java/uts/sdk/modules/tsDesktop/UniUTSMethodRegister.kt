@@ -194,10 +194,7 @@ class UniUTSMethodRegister {
                                 return addImportWidget(null);
                             }
                             1 -> {
-                                // Unlike id 0, the argument is not converted from UTSJSONObject.
-                                // It must already be an AddWidgetOptions or null, or the cast
-                                // throws.
-                                return addImportWidget(params[0] as AddWidgetOptions?);
+                                return addImportWidget(if (params[0] != null) { createUTSAddWidgetOptions(params[0] as UTSJSONObject) } else { null });
                             }
                             else -> throw UTSError("addImportWidget parameters length error, got " + params.size + " parameters")
                         }

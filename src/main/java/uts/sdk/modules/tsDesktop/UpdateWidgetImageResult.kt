@@ -1,0 +1,11 @@
+package uts.sdk.modules.tsDesktop
+
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+
+open class UpdateWidgetImageResult (
+    @JsonNotNull
+    open var success: Boolean,
+    @JsonNotNull
+    open var message: String
+) : UTSObject()
