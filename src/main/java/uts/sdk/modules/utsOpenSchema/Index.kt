@@ -8,7 +8,7 @@ import com.dordevex.tinrec.WechatCustomerServiceNative
 
 import io.dcloud.uts.UTSAndroid
 
-fun viewIntent(url: String): Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+private fun viewIntent(url: String): Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
 /**
  * Opens the URL in the app that handles it, from the host's activity. False when there is no
