@@ -49,10 +49,12 @@ class Host(private val out: (String) -> Unit = ::println) {
         System.getProperty("socket.echo.port")?.let { EchoServer.listen(it.toInt()) }
         // keep-alive and vibrate
         // ts-desktop
+        DesktopHost.install(application)
         // floating window and calendar
         // share, video and export
         // native views
         // open schema
+        OpenSchemaHost.install(application)
         // google pay
         // google sign-in
         // shanyan
