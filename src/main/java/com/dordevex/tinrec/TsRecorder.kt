@@ -49,8 +49,9 @@ object TsRecorder {
         // Start, stop and cancel all run on the one worker thread, so they never interleave with
         // each other.
         worker?.post {
+            // A second start is refused to its own caller; the running recording goes on.
             if (recording) {
-                failOnce(9_011_002.0, "recorder is already running")
+                mainHandler.post { failCallback(9_011_002.0, "recorder is already running") }
                 return@post
             }
             cancelled = false
