@@ -35,7 +35,7 @@ object Recording {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
         })
-        UTSAndroid.offAppActivityResult(forward)
+        forward?.let { UTSAndroid.offAppActivityResult(it) }
         forward = { requestCode, resultCode, data ->
             asker?.takeUnless { it.isFinishing }?.let {
                 ReflectionHelpers.callInstanceMethod(Activity::class.java, it, "onActivityResult",
