@@ -45,6 +45,19 @@ class Host(private val out: (String) -> Unit = ::println) {
         // keep-alive and vibrate
         // ts-desktop
         // floating window and calendar
+        // The settings screen grants the overlay permission: a grant of SYSTEM_ALERT_WINDOW sets it.
+        grant()
+        @Suppress("UNCHECKED_CAST")
+        (org.robolectric.shadows.ShadowInstrumentation::class.java.getDeclaredField("grantedPermissionsMap").apply { isAccessible = true }
+            .get(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation())) as MutableMap<Any, MutableSet<String>>)
+            .replaceAll { _, set ->
+                object : HashSet<String>(set) {
+                    override fun add(element: String) = super.add(element)
+                        .also { if (element == android.Manifest.permission.SYSTEM_ALERT_WINDOW) org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true) }
+                }
+            }
+        // The device's calendar provider.
+        Robolectric.setupContentProvider(calendar.CalendarProviderStandIn::class.java, android.provider.CalendarContract.AUTHORITY)
         // share, video and export
         // native views
         // open schema
