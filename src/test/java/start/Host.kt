@@ -63,6 +63,8 @@ class Host(private val out: (String) -> Unit = ::println) {
         // open schema
         // google pay
         // google sign-in
+        // No system credential service (as before Android 14): sign-in goes to the provider that the manifest names.
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false)
         // shanyan
         // alicloud push
         registerModules()
