@@ -1,12 +1,19 @@
 package uts.sdk.modules.tsFloatingWindow
 
 import android.Manifest
+import android.graphics.drawable.BitmapDrawable
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,6 +70,24 @@ class FloatingWindowTest {
         assertEquals(true, host.call("ts-floatingWindow", 3))
         assertTrue(overlays().isEmpty())
         assertEquals(false, host.call("ts-floatingWindow", 5))
+    }
+
+    @Test
+    fun showTakesTheIconsThatTheOptionsGiveFromTheirUrls() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/close.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+        server.start()
+        try {
+            host.grant(Manifest.permission.SYSTEM_ALERT_WINDOW)
+            assertEquals(true, host.call("ts-floatingWindow", 2, "Hello", false, "", true, "", "", "http://localhost:${server.address.port}/close.png"))
+            val buttons = all(overlays().single(), ImageButton::class.java)
+            repeat(200) { if (buttons[2].drawable == null) host.waitFor(20) }
+            assertEquals(4, (buttons[2].drawable as BitmapDrawable).bitmap.width)
+            assertEquals(android.R.drawable.ic_menu_mylocation, shadowOf(buttons[1].drawable).createdFromResId)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
