@@ -30,6 +30,8 @@ class Host(private val out: (String) -> Unit = ::println) {
     val activity: Activity = Robolectric.buildActivity(UniPageActivity::class.java).setup().get()
     private val results = HashMap<Int, Any?>()
     private var lastStarted: Intent? = null
+    /** Maps a calls file's special argument object to a host value; null leaves it to the others. */
+    private val argumentMappers = ArrayList<(kotlin.collections.Map<String, Any?>) -> Any?>()
 
     init {
         // The device is on Wi-Fi with internet, as a phone usually is.
@@ -47,6 +49,11 @@ class Host(private val out: (String) -> Unit = ::println) {
         // floating window and calendar
         // share, video and export
         // native views
+        argumentMappers += { map -> (map["\$element"] as? String)?.let { name -> object : io.dcloud.uniappxv.runtime.UniNativeViewElement(activity) {
+            override fun bindAndroidView(view: android.view.View) { out("$name: bound ${view.javaClass.simpleName}"); super.bindAndroidView(view) }
+            override fun dispatchEvent(event: io.dcloud.uniappxv.runtime.UniNativeViewEvent) { out("$name: ${event.type} ${JSON.stringify(event.detail)}"); super.dispatchEvent(event) }
+        } } }
+        File("src/test/java/start/calls/static").copyRecursively(File(application.filesDir, "apps/www/static"), overwrite = true)
         // open schema
         // google pay
         // google sign-in
@@ -140,6 +147,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     fun argument(value: Any?): Any? {
         if (value is UTSJSONObject) {
             val map = value.toMap()
+            argumentMappers.firstNotNullOfOrNull { it(map) }?.let { return it }
             map["\$callback"]?.let { name -> return UTSCallback(name as String) { out("$name(${it.joinToString(", ") { a -> JSON.stringify(a) }})") } }
             map["\$settle"]?.let { name ->
                 return { res: Any?, err: Any? -> out("$name(${JSON.stringify(res)}, ${JSON.stringify(err)})") }

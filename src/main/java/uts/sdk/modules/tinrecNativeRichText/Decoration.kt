@@ -8,8 +8,8 @@ internal data class Decoration(
   val end: Int,
   val quote: Boolean,
   val rule: Boolean,
-  val before: Float,
-  val after: Float,
+  val before: Int,
+  val after: Int,
   val borderColor: Int,
   val borderWidth: Float
 )

@@ -264,7 +264,7 @@ class AnimationInstanceImpl(container: UniNativeViewElement, loop: Boolean) {
             nativeView.load(animationPath, this._getNativeLoop(), false, width.toInt(), height.toInt())
             // 设置方向：1=正放, -1=倒放
             nativeView.setDirection(this._direction.toInt())
-        })
+        }, null)
     }
 
     private fun _emitError(error: UniError) {

@@ -82,7 +82,7 @@ open class UniUTSMethodRegister {
                             (args[1] as UTSCallback).fnJS = fnJS
                         }
                         (args[0] as AnimationInstanceImpl).setEndedCallback(fnJS as () -> Unit)
-                        return@l
+                        return@l Unit
                     } else {
                         // Instance methods report args.size - 1 because args[0] is the receiver,
                         // not a parameter. Constructors and free functions (ids 0, 1, 2, 25, 28)
@@ -101,13 +101,13 @@ open class UniUTSMethodRegister {
                             (args[1] as UTSCallback).fnJS = fnJS
                         }
                         (args[0] as AnimationInstanceImpl).setErrorCallback(fnJS as (UniError) -> Unit)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.setErrorCallback parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 9) -> if (args.size == 2) {
                         (args[0] as AnimationInstanceImpl).updateLoop(args[1] as Boolean)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.updateLoop parameters length error, got ${args.size - 1} parameters")
                     }
@@ -115,61 +115,61 @@ open class UniUTSMethodRegister {
                     // String, String, matching setOptions' parameter order.
                     numberEquals(methodId, 10) -> if (args.size == 5) {
                         (args[0] as AnimationInstanceImpl).setOptions(args[1] as Boolean, args[2] as Boolean, args[3] as String, args[4] as String)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.setOptions parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 11) -> if (args.size == 2) {
                         (args[0] as AnimationInstanceImpl).setAutoplay(args[1] as Boolean)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.setAutoplay parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 12) -> if (args.size == 2) {
                         (args[0] as AnimationInstanceImpl).setAction(args[1] as String)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.setAction parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 13) -> if (args.size == 2) {
                         (args[0] as AnimationInstanceImpl).setRepeatMode(args[1] as String)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.setRepeatMode parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 14) -> if (args.size == 2) {
                         (args[0] as AnimationInstanceImpl).applyAction(args[1] as String)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.applyAction parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 15) -> if (args.size == 1) {
                         (args[0] as AnimationInstanceImpl).destroy()
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.destroy parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 16) -> if (args.size == 1) {
                         (args[0] as AnimationInstanceImpl).play()
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.play parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 17) -> if (args.size == 1) {
                         (args[0] as AnimationInstanceImpl).resume()
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.resume parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 18) -> if (args.size == 1) {
                         (args[0] as AnimationInstanceImpl).pause()
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.pause parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 19) -> if (args.size == 1) {
                         (args[0] as AnimationInstanceImpl).stop()
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.stop parameters length error, got ${args.size - 1} parameters")
                     }
@@ -177,19 +177,19 @@ open class UniUTSMethodRegister {
                     // passed straight through to goToAndStop.
                     numberEquals(methodId, 20) -> if (args.size == 3) {
                         (args[0] as AnimationInstanceImpl).goToAndStop(args[1] as Number, args[2] as Boolean)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.goToAndStop parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 21) -> if (args.size == 3) {
                         (args[0] as AnimationInstanceImpl).goToAndPlay(args[1] as Number, args[2] as Boolean)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.goToAndPlay parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 22) -> if (args.size == 2) {
                         (args[0] as AnimationInstanceImpl).setDirection(args[1] as Number)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.setDirection parameters length error, got ${args.size - 1} parameters")
                     }
@@ -197,13 +197,13 @@ open class UniUTSMethodRegister {
                     // and differ only in the method they call.
                     numberEquals(methodId, 23) -> if (args.size == 4) {
                         (args[0] as AnimationInstanceImpl).load(args[1] as String, args[2] as Number, args[3] as Number)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl.load parameters length error, got ${args.size - 1} parameters")
                     }
                     numberEquals(methodId, 24) -> if (args.size == 4) {
                         (args[0] as AnimationInstanceImpl)._initLottieView(args[1] as String, args[2] as Number, args[3] as Number)
-                        return@l
+                        return@l Unit
                     } else {
                         throw UTSError("AnimationInstanceImpl._initLottieView parameters length error, got ${args.size - 1} parameters")
                     }
