@@ -32,6 +32,8 @@ class Host(private val out: (String) -> Unit = ::println) {
     private var lastStarted: Intent? = null
     private val services = HashMap<Class<*>, android.app.Service>()
     private var startId = 0
+    /** Maps a calls file's special argument object to a host value; null leaves it to the others. */
+    private val argumentMappers = ArrayList<(kotlin.collections.Map<String, Any?>) -> Any?>()
 
     init {
         // The device is on Wi-Fi with internet, as a phone usually is.
@@ -51,21 +53,15 @@ class Host(private val out: (String) -> Unit = ::println) {
         // ts-desktop
         DesktopHost.install(application)
         // floating window and calendar
-        // The settings screen grants the overlay permission: a grant of SYSTEM_ALERT_WINDOW sets it.
-        grant()
-        @Suppress("UNCHECKED_CAST")
-        (org.robolectric.shadows.ShadowInstrumentation::class.java.getDeclaredField("grantedPermissionsMap").apply { isAccessible = true }
-            .get(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation())) as MutableMap<Any, MutableSet<String>>)
-            .replaceAll { _, set ->
-                object : HashSet<String>(set) {
-                    override fun add(element: String) = super.add(element)
-                        .also { if (element == android.Manifest.permission.SYSTEM_ALERT_WINDOW) org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true) }
-                }
-            }
         // The device's calendar provider.
         Robolectric.setupContentProvider(calendar.CalendarProviderStandIn::class.java, android.provider.CalendarContract.AUTHORITY)
         // share, video and export
         // native views
+        argumentMappers += { map -> (map["\$element"] as? String)?.let { name -> object : io.dcloud.uniappxv.runtime.UniNativeViewElement(activity) {
+            override fun bindAndroidView(view: android.view.View) { out("$name: bound ${view.javaClass.simpleName}"); super.bindAndroidView(view) }
+            override fun dispatchEvent(event: io.dcloud.uniappxv.runtime.UniNativeViewEvent) { out("$name: ${event.type} ${JSON.stringify(event.detail)}"); super.dispatchEvent(event) }
+        } } }
+        File("src/test/java/start/calls/static").copyRecursively(File(application.filesDir, "apps/www/static"), overwrite = true)
         // open schema
         OpenSchemaHost.install(application)
         // google pay
@@ -110,7 +106,11 @@ class Host(private val out: (String) -> Unit = ::println) {
         } while (left > 0)
     }
 
-    fun grant(vararg permissions: String) = shadowOf(application).grantPermissions(*permissions)
+    fun grant(vararg permissions: String) {
+        shadowOf(application).grantPermissions(*permissions)
+        // The overlay permission is granted on its settings screen, which sets what Settings.canDrawOverlays reads.
+        if (android.Manifest.permission.SYSTEM_ALERT_WINDOW in permissions) org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+    }
 
     /** Answers the last activity started for a result, as that activity would. */
     fun answer(resultCode: Int, data: String?) {
@@ -178,6 +178,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     fun argument(value: Any?): Any? {
         if (value is UTSJSONObject) {
             val map = value.toMap()
+            argumentMappers.firstNotNullOfOrNull { it(map) }?.let { return it }
             map["\$callback"]?.let { name -> return UTSCallback(name as String) { out("$name(${it.joinToString(", ") { a -> JSON.stringify(a) }})") } }
             map["\$settle"]?.let { name ->
                 return { res: Any?, err: Any? -> out("$name(${JSON.stringify(res)}, ${JSON.stringify(err)})") }

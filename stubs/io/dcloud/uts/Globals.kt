@@ -27,6 +27,9 @@ object console {
 fun numberEquals(a: Any?, b: Any?): Boolean =
     a is Number && b is Number && a.toDouble() == b.toDouble()
 
+/** The same comparison in its member form, a.numberEquals(b). */
+fun Number.numberEquals(other: Number): Boolean = numberEquals(this, other)
+
 operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
 
 /** JavaScript's Number.toString(radix): integral values print without a fraction. */

@@ -91,7 +91,7 @@ object UTSAndroid {
     private val io = Executors.newCachedThreadPool()
 
     class Dispatcher(private val run: (Runnable) -> Unit) {
-        fun async(task: (Any?) -> Unit, param: Any?) = run(Runnable { task(param) })
+        fun async(task: (Any?) -> Unit, param: Any? = null) = run(Runnable { task(param) })
     }
 
     /** "main" runs on the main looper, any other name on a background thread. */
