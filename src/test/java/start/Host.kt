@@ -46,6 +46,24 @@ class Host(private val out: (String) -> Unit = ::println) {
         // ts-desktop
         // floating window and calendar
         // share, video and export
+        // The device's media framework reads an audio track from files/video/clip.mp4; with
+        // -Dshare=FILE[,FILE...] another app shares those files to this one.
+        File(application.filesDir, "video/clip.mp4").let { video ->
+            video.parentFile!!.mkdirs()
+            video.writeBytes(ByteArray(256))
+            org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(video.path),
+                android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), ByteArray(4096) { it.toByte() })
+        }
+        // The document picker's storage: content://com.android.externalstorage.documents/document/clip.mp4
+        // is files/documents/clip.mp4.
+        shadowOf(application.contentResolver).registerOutputStreamSupplier(Uri.parse("content://com.android.externalstorage.documents/document/clip.mp4")) {
+            File(application.filesDir, "documents/clip.mp4").apply { parentFile!!.mkdirs() }.outputStream()
+        }
+        System.getProperty("share").orEmpty().split(",").filter { it.isNotEmpty() }.map { Uri.fromFile(File(it).absoluteFile) }.takeIf { it.isNotEmpty() }?.let {
+            val send = if (it.size == 1) Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, it[0])
+                else Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(it))
+            Robolectric.buildActivity(com.dordevex.tinrec.ShareReceiverActivity::class.java, send).setup()
+        }
         // native views
         // open schema
         // google pay

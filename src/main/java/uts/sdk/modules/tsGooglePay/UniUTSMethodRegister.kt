@@ -51,7 +51,7 @@ open class UniUTSMethodRegister {
                     }
                     // Each handled id returns here, so later id checks and the final error are
                     // never reached for it.
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 1)) {
@@ -70,7 +70,7 @@ open class UniUTSMethodRegister {
                         }
                         doQuerySku(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 2)) {
@@ -89,7 +89,7 @@ open class UniUTSMethodRegister {
                         }
                         doPay(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 3)) {
                     val argsArray4 = args as Array<Any?>
@@ -107,7 +107,7 @@ open class UniUTSMethodRegister {
                         }
                         doPayAll(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 4)) {
@@ -126,7 +126,7 @@ open class UniUTSMethodRegister {
                         }
                         doUpdateSubs(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 5)) {
                     val argsArray6 = args as Array<Any?>
@@ -144,7 +144,7 @@ open class UniUTSMethodRegister {
                         }
                         doConsume(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 6)) {
@@ -163,7 +163,7 @@ open class UniUTSMethodRegister {
                         }
                         doAcknowledgePurchase(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 7)) {
                     val argsArray8 = args as Array<Any?>
@@ -181,7 +181,7 @@ open class UniUTSMethodRegister {
                         }
                         doQueryPurchases(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 }
                 // This is the last known id. Its else branch is the fallback for every unmatched
                 // id, because ids 0 through 7 have already returned.
@@ -201,7 +201,7 @@ open class UniUTSMethodRegister {
                         }
                         doShowInAppMessages(param0, callback1.fnJS as (param: GtCommonResult) -> Unit)
                     }
-                    return@registerUTSMethod
+                    return@registerUTSMethod null
                 } else {
                     // This is reached for any id outside 0 to 8, for example 9. The id is printed
                     // in base 10 in the message.

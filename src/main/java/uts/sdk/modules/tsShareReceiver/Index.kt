@@ -48,8 +48,15 @@ fun getLastSharedFiles(): String {
 }
 
 fun copyFileToAppDirectory(sourcePath: String, fileName: String): String {
-    return ""
+    val context = UTSAndroid.getAppContext() ?: return ""
+    return try {
+        java.io.File(sourcePath).copyTo(java.io.File(context.filesDir, fileName), overwrite = true).absolutePath
+    } catch (e: Exception) {
+        ""
+    }
 }
 
 fun clearLastSharedFiles() {
+    val context = UTSAndroid.getAppContext() ?: return
+    ShareReceiverActivity.clearLastSharedFile(context)
 }
