@@ -3,7 +3,6 @@ package uts.sdk.modules.tinrecFileExport
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.webkit.MimeTypeMap
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import java.io.ByteArrayOutputStream
@@ -25,7 +24,6 @@ class FileExportTest {
 
     @Test
     fun theFileIsSavedWhereThePickerPoints() {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         val chosen = Uri.parse("content://documents/clip.mp4")
         val written = ByteArrayOutputStream()
         shadowOf(host.application.contentResolver).registerOutputStream(chosen, written)
