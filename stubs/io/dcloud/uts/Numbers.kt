@@ -31,7 +31,7 @@ fun String.lastIndexOf(search: String): Number = lastIndexOf(search, ignoreCase 
 fun String.substring(start: Number, end: Number? = null): String {
     val from = start.toInt().coerceIn(0, length)
     val to = (end?.toInt() ?: length).coerceIn(0, length)
-    return substring(minOf(from, to), maxOf(from, to))
+    return subSequence(minOf(from, to), maxOf(from, to)).toString()
 }
 fun String.toLowerCase(): String = lowercase()
 fun String.split(separator: String): UTSArray<String> = UTSArray(split(separator, ignoreCase = false))
