@@ -43,19 +43,12 @@ class Host(private val out: (String) -> Unit = ::println) {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
         // What each part of the host sets up before the modules register:
-        // ts-utils
         DeviceAacEncoder.register()
-        // recording
         Recording.setUp(application)
-        // ts-socket
         System.getProperty("socket.echo.port")?.let { EchoServer.listen(it.toInt()) }
-        // keep-alive and vibrate
-        // ts-desktop
         DesktopHost.install(application)
-        // floating window and calendar
         // The device's calendar provider.
         Robolectric.setupContentProvider(calendar.CalendarProviderStandIn::class.java, android.provider.CalendarContract.AUTHORITY)
-        // share, video and export
         // The device's media framework reads an audio track from files/video/clip.mp4; with
         // -Dshare=FILE[,FILE...] another app shares those files to this one.
         File(application.filesDir, "video/clip.mp4").let { video ->
@@ -74,20 +67,14 @@ class Host(private val out: (String) -> Unit = ::println) {
                 else Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(it))
             Robolectric.buildActivity(com.dordevex.tinrec.ShareReceiverActivity::class.java, send).setup()
         }
-        // native views
         argumentMappers += { map -> (map["\$element"] as? String)?.let { name -> object : io.dcloud.uniappxv.runtime.UniNativeViewElement(activity) {
             override fun bindAndroidView(view: android.view.View) { out("$name: bound ${view.javaClass.simpleName}"); super.bindAndroidView(view) }
             override fun dispatchEvent(event: io.dcloud.uniappxv.runtime.UniNativeViewEvent) { out("$name: ${event.type} ${JSON.stringify(event.detail)}"); super.dispatchEvent(event) }
         } } }
         File("src/test/java/start/calls/static").copyRecursively(File(application.filesDir, "apps/www/static"), overwrite = true)
-        // open schema
         OpenSchemaHost.install(application)
-        // google pay
-        // google sign-in
         // No system credential service (as before Android 14): sign-in goes to the provider that the manifest names.
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false)
-        // shanyan
-        // alicloud push
         uts.sdk.modules.alicloudPush.AliyunPushAndroidHookProxy().onCreate(application)
         // The push cloud's side: sends a push to this device (0); the user taps (1) or swipes away (2) its notification.
         UTSBridge.registerUTSMethod("alicloud-push-channel") { id, args ->
