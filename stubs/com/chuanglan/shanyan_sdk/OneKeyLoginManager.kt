@@ -25,7 +25,9 @@ class OneKeyLoginManager private constructor() {
     private var appId: String? = null
     internal var debug = false
     internal var preLoginTimeout = 4
-    private var number: String? = null
+    /** The number the last pre-fetch got from the gateway; cleared with the cache. */
+    internal var number: String? = null
+        private set
     internal var portraitConfig: ShanYanUIConfig? = null
     internal var landscapeConfig: ShanYanUIConfig? = null
     internal var actionListener: ActionListener? = null

@@ -48,7 +48,7 @@ class ShanYanAuthActivity : Activity() {
             place(root, logo, config.get<Int>("logoOffsetY"), config.get<Int>("logoOffsetBottomY"))
         }
         val number = TextView(this)
-        number.text = manager.masked(System.getProperty("shanyan.number") ?: "")
+        number.text = manager.masked(manager.number ?: "")
         config.get<Int>("numberColor")?.takeIf { it != 0 }?.let { number.setTextColor(it) }
         config.get<Int>("numberSize")?.let { number.textSize = it.toFloat() }
         place(root, number, config.get<Int>("numFieldOffsetY"), config.get<Int>("numFieldOffsetBottomY"))
