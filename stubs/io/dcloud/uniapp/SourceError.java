@@ -9,6 +9,5 @@ public class SourceError extends Exception {
 
     public String getSubject() { return subject; }
     public void setSubject(String subject) { this.subject = subject; }
-    public Number getCode() { return code; }
     public void setCode(Number code) { this.code = code; }
 }

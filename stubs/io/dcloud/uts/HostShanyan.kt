@@ -11,7 +11,7 @@ object UTSNumber {
     }
 }
 
-class UTSRegExp(val pattern: String, val flags: String = "") {
+class UTSRegExp(pattern: String, val flags: String = "") {
     val regex = Regex(pattern, if (flags.contains("i")) setOf(RegexOption.IGNORE_CASE) else emptySet())
 }
 

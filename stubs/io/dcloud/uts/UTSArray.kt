@@ -15,16 +15,10 @@ open class UTSArray<E> : ArrayList<E> {
 
     fun shift(): E? = if (isEmpty()) null else removeAt(0)
 
-    fun pop(): E? = if (isEmpty()) null else removeAt(size - 1)
-
-    fun join(separator: String = ","): String = joinToString(separator)
-
     override fun toString(): String = JSON.stringify(this)
 
     companion object {
         fun isArray(value: Any?): Boolean = value is List<*>
-
-        fun <E> from(items: Collection<E>): UTSArray<E> = UTSArray(items)
 
         fun <T, R> from(items: Collection<T>, map: (T, Number) -> R): UTSArray<R> = UTSArray(items.mapIndexed { i, it -> map(it, i) })
     }

@@ -12,8 +12,6 @@ object UTSBridge {
     /** A constructor's result is handed back as it is; later calls pass it as args[0]. */
     fun registerJavaScriptClassInstance(instance: Any?): Any? = instance
 
-    fun modules(): Set<String> = dispatchers.keys
-
     /** The host's call: module name, method id, arguments. */
     fun call(moduleName: String, methodId: Number, args: Array<Any?>): Any? {
         val dispatcher = dispatchers[moduleName] ?: throw UTSError("module $moduleName not registered")

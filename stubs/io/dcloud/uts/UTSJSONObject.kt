@@ -47,16 +47,7 @@ open class UTSJSONObject(values: kotlin.collections.Map<String, Any?>? = null) :
 
     override operator fun set(key: String, value: Any?) { values[key] = value }
 
-    fun getString(key: String): String? = values[key] as? String
-
-    fun getNumber(key: String): Number? = values[key] as? Number
-
-    fun getBoolean(key: String): Boolean? = values[key] as? Boolean
-
     fun getJSON(key: String): UTSJSONObject? = values[key] as? UTSJSONObject
-
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getArray(key: String): UTSArray<T>? = values[key] as? UTSArray<T>
 }
 
 fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject(pairs.toMap())

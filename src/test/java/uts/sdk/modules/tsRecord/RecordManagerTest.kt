@@ -110,8 +110,11 @@ class RecordManagerTest {
         assertEquals(emptyList<String>(), states)
         host.grant(Manifest.permission.RECORD_AUDIO)
         call(13, record)
+        // A read is under way when the pause comes; the WAV keeps its block, and so must the M4A.
+        host.waitFor(300)
         call(15, record)
         call(15, record)
+        host.waitFor(300)
         assertEquals("paused", RecorderManager.getStatus())
         assertEquals(false, call(18, record))
         call(16, record)
@@ -132,6 +135,11 @@ class RecordManagerTest {
         call(36)
         host.waitFor(10)
         assertEquals("paused", RecorderManager.getStatus())
+
+        // The stand-in encoder's packets are an eighth of their PCM: the M4A holds every block the WAV holds.
+        val wav = File(call(26, record) as String)
+        call(14, record)
+        assertEquals((wav.length() - 44) / 8, File(call(27, record) as String).length())
     }
 
     @Test
