@@ -1,8 +1,10 @@
 package uts.sdk.modules.alicloudPush
 
+import com.dordevex.tinrec.AppBadgeHelper
 import io.dcloud.uniapp.IUniError
 import io.dcloud.uniplugin.AliyunPushNative
 import io.dcloud.uts.Map
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uA
@@ -423,7 +425,11 @@ fun unbindDeviceTag(tags: UTSArray<String>, success: ((res: Response) -> Unit)?,
 fun setBadgeNum(badgeNum: Number, success: ((res: Response) -> Unit)?, fail: ((err: IUniError) -> Unit)?) {
     try {
 
-        // 简化实现，直接返回成功
+        // 角标即应用的一条静默通知上的数字；通知未开启时设置不了
+        if (!AppBadgeHelper.setBadge(UTSAndroid.getAppContext(), badgeNum.toInt())) {
+            fail?.invoke(createPushError(AliyunPushErrorCode["INVALID_PARAMS"], "角标设置失败: 通知未开启"))
+            return
+        }
         success?.invoke(Response())
 
     } catch (e: Throwable) {

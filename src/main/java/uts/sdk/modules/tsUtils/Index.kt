@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Build
 
+import com.dordevex.tinrec.AppBadgeHelper
 import com.dordevex.tinrec.AudioConverter
 import com.dordevex.tinrec.LocalFileHelper
 import com.dordevex.tinrec.PermissionRequestTipHelper
@@ -398,5 +399,5 @@ fun hidePermissionRequestTip() {
 }
 
 fun setAppBadge(badge: Number): Boolean {
-  return false;
+  return AppBadgeHelper.setBadge(UTSAndroid.getAppContext(), badge.toInt());
 }

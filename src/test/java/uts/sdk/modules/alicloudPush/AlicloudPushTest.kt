@@ -124,10 +124,16 @@ class AlicloudPushTest {
     }
 
     @Test
-    fun badgeNumbersAreAnsweredAsSet() {
+    fun badgeNumberIsTheCountOnTheBadgeNotificationAndFailsWhileNotificationsAreOff() {
         push(14, 3, cb("set"), cb("failed"))
+        assertEquals(3, shadowOf(notifications).allNotifications.single().number)
         push(21, 0, cb("synced"), cb("failed"))
-        assertEquals(listOf("set", "synced"), calls.map { it.first })
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+
+        shadowOf(notifications).setNotificationsEnabled(false)
+        push(14, 5, cb("set"), cb("failed"))
+        assertEquals(listOf("set", "synced", "failed"), calls.map { it.first })
+        assertEquals(10002, (only("failed") as UniError).errCode)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package uts.sdk.modules.tsUtils
 
+import android.app.NotificationManager
 import android.content.pm.ActivityInfo
 import android.content.ContextWrapper
 import android.os.Looper
@@ -129,7 +130,18 @@ class TsUtilsTest {
     }
 
     @Test
-    fun setAppBadgeAnswersThatAndroidHasNoBadge() {
-        assertEquals(false, host.call("ts-utils", 6, 3))
+    fun setAppBadgeShowsTheCountOnASilentBadgeNotificationAndZeroRemovesIt() {
+        val notifications = host.application.getSystemService(NotificationManager::class.java)!!
+        assertEquals(true, host.call("ts-utils", 6, 3))
+        assertEquals(true, host.call("ts-utils", 6, 7))
+        val badge = shadowOf(notifications).allNotifications.single()
+        assertEquals(7, badge.number)
+        assertTrue(notifications.getNotificationChannel(badge.channelId).canShowBadge())
+        assertEquals(true, host.call("ts-utils", 6, 0))
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+
+        shadowOf(notifications).setNotificationsEnabled(false)
+        assertEquals(false, host.call("ts-utils", 6, 2))
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
     }
 }
