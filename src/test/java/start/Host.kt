@@ -7,6 +7,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import io.dcloud.uniapp.UniPageActivity
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
@@ -30,6 +33,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     val activity: Activity = Robolectric.buildActivity(UniPageActivity::class.java).setup().get()
     private val results = HashMap<Int, Any?>()
     private var lastStarted: Intent? = null
+    private val startedActivities = ArrayList<Activity>()
     private val services = HashMap<Class<*>, android.app.Service>()
     private var startId = 0
     /** Maps a calls file's special argument object to a host value; null leaves it to the others. */
@@ -131,7 +135,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             val intent = shadow.nextStartedActivity ?: break
             lastStarted = intent
             out("started activity ${intent.component?.className ?: intent.action} ${intent.dataString ?: ""}".trimEnd())
-            ownClass(intent, Activity::class.java)?.let { Robolectric.buildActivity(it, intent).setup() }
+            ownClass(intent, Activity::class.java)?.let { startedActivities += Robolectric.buildActivity(it, intent).setup().get() }
         }
         while (true) {
             val intent = shadow.nextStartedService ?: break
@@ -148,6 +152,27 @@ class Host(private val out: (String) -> Unit = ::println) {
         }
     }
 
+    /** Clicks what the user sees: the first shown view with that text (or class name) in the dialog on top, else in the activity on top. */
+    fun tap(text: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+        val top = startedActivities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: activity
+        val view = find((dialog?.window ?: top.window).decorView, text)
+        if (view == null) {
+            out("tapped nothing: no \"$text\" shown")
+        } else {
+            out("tapped ${view.javaClass.simpleName}" + ((view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""))
+            view.performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        startStarted()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        (view as? TextView)?.text?.contains(text) == true || view.javaClass.simpleName == text -> view
+        else -> (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
+    }
+
     private fun <T> ownClass(intent: Intent, type: Class<T>): Class<out T>? {
         val name = intent.component?.className ?: return null
         return runCatching { Class.forName(name).asSubclass(type) }.getOrNull()
@@ -158,6 +183,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         val command = JSON.parse(line) as UTSJSONObject
         when {
             command["wait"] != null -> waitFor((command["wait"] as Number).toLong())
+            command["tap"] != null -> tap(command["tap"] as String)
             command["grant"] != null -> grant(*(command["grant"] as List<*>).map { it as String }.toTypedArray())
             command["answer"] != null -> (command["answer"] as UTSJSONObject).let {
                 answer((it["resultCode"] as Number).toInt(), it["data"] as String?)
