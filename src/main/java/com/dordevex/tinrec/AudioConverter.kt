@@ -2,8 +2,8 @@
  * Converts a PCM WAV file into AAC audio, written either as a raw stream of ADTS-framed packets
  * or, through MediaMuxer, as an MPEG-4 (M4A) file. Both converters read the format from the WAV
  * header and configure a MediaCodec AAC-LC encoder with a bitrate picked from the sample rate.
- * They then skip the first 44 bytes and feed the rest in chunks of exactly 1024 samples per
- * channel, draining encoded packets in the same loop. The AAC path puts a header built by
+ * They then skip to the samples of the data chunk and feed the rest in chunks of exactly 1024
+ * samples per channel, draining encoded packets in the same loop. The AAC path puts a header built by
  * createAdtsHeader in front of each packet; the M4A path hands packets to the muxer once the
  * encoder reports its output format. The async wrappers run a conversion on a fresh background
  * thread and post progress and the result to the main looper.
@@ -22,6 +22,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.Executors
@@ -97,6 +98,25 @@ object AudioConverter {
       console.log("AudioConverter: 读取 WAV 头失败: ${e.message}")
     }
     return null
+  }
+
+  // Offset of the first sample: just past the "data" chunk's 8-byte header, found by walking the
+  // chunks after the 12-byte RIFF/WAVE preamble, so an 18-byte fmt chunk or a LIST chunk before
+  // the data is not taken for audio. 44, the canonical offset, when no data chunk is found.
+  private fun findDataOffset(wavFile: File): Long {
+    RandomAccessFile(wavFile, "r").use { raf ->
+      val chunk = ByteArray(8)
+      var offset = 12L
+      while (offset + 8 <= raf.length()) {
+        raf.seek(offset)
+        raf.readFully(chunk)
+        if (String(chunk, 0, 4) == "data") return offset + 8
+        // Chunks are padded to an even size.
+        val size = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN).getInt(4).toLong() and 0xFFFFFFFFL
+        offset += 8 + size + (size and 1)
+      }
+    }
+    return 44
   }
 
   // 将 WAV 文件转换为 AAC（ADTS 封装）文件
@@ -176,9 +196,9 @@ object AudioConverter {
 
       // 打开输入输出流
       inputStream = BufferedInputStream(FileInputStream(wavFile), 32768)
-      // Sample data is taken to begin right after a 44-byte header, the same offset subtracted in
-      // totalDataSize below.
-      inputStream.skip(44)  // 跳过 WAV 头
+      // Sample data begins at the data chunk, the same offset subtracted in totalDataSize below.
+      val dataOffset = findDataOffset(wavFile)
+      inputStream.skip(dataOffset)  // 跳过 WAV 头
 
       outputStream = BufferedOutputStream(FileOutputStream(aacFile), 32768)
 
@@ -197,9 +217,9 @@ object AudioConverter {
 
       val buffer = ByteArray(expectedOutputSize) // ✅ 一次读取 1 个 AAC frame
 
-      // Used only for progress; a file shorter than 44 bytes makes it zero or negative, and the
-      // totalDataSize > 0 test then turns progress reporting off.
-      val totalDataSize = wavFile.length() - 44 // 减去 WAV 头
+      // Used only for progress; a file that ends at or before its samples makes it zero or
+      // negative, and the totalDataSize > 0 test then turns progress reporting off.
+      val totalDataSize = wavFile.length() - dataOffset // 减去 WAV 头
       var totalBytesEncoded = 0L
       // Starts at -1 so the first qualifying value, 0, is still reported.
       var lastProgress = -1
@@ -562,9 +582,9 @@ object AudioConverter {
 
       // 打开输入流
       inputStream = BufferedInputStream(FileInputStream(wavFile), 32768)
-      // The muxer opened above writes straight to m4aPath; input again starts after a fixed
-      // 44-byte header.
-      inputStream.skip(44)
+      // The muxer opened above writes straight to m4aPath; input again starts at the data chunk.
+      val dataOffset = findDataOffset(wavFile)
+      inputStream.skip(dataOffset)
 
       val bufferInfo = MediaCodec.BufferInfo()
 
@@ -578,7 +598,7 @@ object AudioConverter {
       // One frame of PCM, sized as in the ADTS path: 1024 * channels * bytes per sample.
       val buffer = ByteArray(expectedInputSize)
 
-      val totalDataSize = wavFile.length() - 44
+      val totalDataSize = wavFile.length() - dataOffset
       var totalBytesEncoded = 0L
       var lastProgress = -1
 

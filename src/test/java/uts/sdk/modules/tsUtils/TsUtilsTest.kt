@@ -8,6 +8,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import io.dcloud.uts.UTSCallback
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.random.Random
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,6 +79,23 @@ class TsUtilsTest {
         val m4a = File(files, "rec.m4a")
         assertEquals("done [true, ${m4a.path}, ]", convert(1, wav.path))
         assertTrue(m4a.length() in 1 until wav.length())
+    }
+
+    @Test
+    fun samplesAreReadFromTheDataChunkWhereverItLies() {
+        // An 18-byte fmt chunk and a LIST chunk put the samples at byte 58, not 44.
+        val pcm = Random(7).nextBytes(4096)
+        val header = ByteBuffer.allocate(58).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(50 + pcm.size)
+            .put("WAVEfmt ".toByteArray()).putInt(18).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).putShort(0)
+            .put("LIST".toByteArray()).putInt(4).put("INFO".toByteArray()).put("data".toByteArray()).putInt(pcm.size)
+        val wav = File(files, "tagged.wav").apply { writeBytes(header.array() + pcm) }
+        // The test encoder's packet for a 2048-byte frame is the frame's first 256 bytes.
+        val firstPacket = pcm.copyOf(256)
+        assertEquals("done [true, ${files.path}/tagged.aac, ]", convert(0, wav.path))
+        assertArrayEquals(firstPacket, File(files, "tagged.aac").readBytes().copyOfRange(7, 263))
+        assertEquals("done [true, ${files.path}/tagged.m4a, ]", convert(1, wav.path))
+        val m4a = File(files, "tagged.m4a").readBytes()
+        assertTrue(m4a.indices.any { m4a.copyOfRange(it, minOf(it + 256, m4a.size)).contentEquals(firstPacket) })
     }
 
     @Test
