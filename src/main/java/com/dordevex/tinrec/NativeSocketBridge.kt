@@ -63,6 +63,8 @@ class NativeSocketBridge {
     private var nextCallbackSequence: Long = 0L
     private var pendingControlBytes: Int = 0
     private var callbackGeneration: Long = 0L
+    @Volatile
+    private var connectGeneration: Long = 0L
     private var controlDrainScheduled = false
     private var partialDrainScheduled = false
     private var lastPartialCallbackAt: Long = 0L
@@ -96,6 +98,9 @@ class NativeSocketBridge {
             // This bumps the generation, so drains still posted from an earlier connection are
             // ignored.
             resetCallbackQueue()
+            // The listener made below keeps this number; a socket of an earlier connect no longer
+            // matches it.
+            connectGeneration += 1
             val request = Request.Builder()
                 .url(url)
                 .apply {
@@ -181,9 +186,10 @@ class NativeSocketBridge {
         }.onSuccess { accepted ->
             if (accepted) {
                 // Once the close is accepted, a close event that has not arrived within 5 s leads
-                // to a forced cancel and release of the callbacks.
+                // to a forced cancel and release of the callbacks, unless a new connect has
+                // replaced this socket.
                 mainHandler.postDelayed({
-                    if (!terminalEventSent.get()) {
+                    if (!terminalEventSent.get() && webSocket === socket) {
                         socket.cancel()
                         webSocket = null
                         resetCallbackQueue()
@@ -212,6 +218,7 @@ class NativeSocketBridge {
     }
 
     private fun createListener(): WebSocketListener {
+        val generation = connectGeneration
         return object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 // A close requested before the handshake finished cancels the socket, and no open
@@ -239,11 +246,15 @@ class NativeSocketBridge {
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                // The closing, close or failure of a socket that a later connect replaced leaves
+                // the new connection alone.
+                if (generation != connectGeneration) return
                 opened.set(false)
                 unbindRecorderAudioSender()
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (generation != connectGeneration) return
                 opened.set(false)
                 unbindRecorderAudioSender()
                 this@NativeSocketBridge.webSocket = null
@@ -251,6 +262,7 @@ class NativeSocketBridge {
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (generation != connectGeneration) return
                 opened.set(false)
                 unbindRecorderAudioSender()
                 this@NativeSocketBridge.webSocket = null

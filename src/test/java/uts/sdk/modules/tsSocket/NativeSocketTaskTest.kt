@@ -4,6 +4,7 @@ import android.os.Looper
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSCallback
 import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import start.EchoServer
 import start.Host
 
@@ -67,6 +69,22 @@ class NativeSocketTaskTest {
 
         assertEquals(true, host.call("ts-socket", 8, task, 1000, "bye"))
         assertEquals(1000 to "bye", closed(await("close")))
+        assertTrue(events.isEmpty())
+    }
+
+    @Test
+    fun aTaskStartedAgainRightAfterACloseKeepsTheNewConnection() {
+        val task = task()
+        start(task)
+        await("open")
+        assertEquals(true, host.call("ts-socket", 8, task, 1000, "bye"))
+        start(task)
+        await("open")
+        // Past the 5 s that the old socket's close was given; its late close reaches no one.
+        host.waitFor(300)
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
+        assertEquals(true, host.call("ts-socket", 6, task, "still here"))
+        assertEquals("still here", (await("message") as OnSocketMessageCallbackResult).data)
         assertTrue(events.isEmpty())
     }
 
