@@ -146,19 +146,19 @@ object DesktopWidgetHelper {
 		// 优先：当前进程首次从 getIntent() 取到时立即返回，避免重复返回导致再次进界面
 		var fromIntent = activity?.intent?.getStringExtra(DesktopWidgetHelper.EXTRA_WIDGET_LAUNCH_TARGET)
 		// An extra is handed out at most once per process. The extra is removed and the stored
-		// target dropped so a later call falls through to SharedPreferences instead of opening the
-		// same screen again.
+		// target and scheme dropped so a later call falls through to SharedPreferences instead of
+		// opening the same screen again.
 		if (!fromIntent.isNullOrBlank() && !intentExtraReturnedInThisProcess) {
 			intentExtraReturnedInThisProcess = true
 			activity?.intent?.removeExtra(DesktopWidgetHelper.EXTRA_WIDGET_LAUNCH_TARGET)
 			// commit() is synchronous, so a read right after this call no longer sees the old
 			// target.
-			prefs.edit().remove(KEY_LAUNCH_TARGET).commit()
+			prefs.edit().remove(KEY_LAUNCH_SCHEME).remove(KEY_LAUNCH_TARGET).commit()
 			return fromIntent
 		}
 
 		val value = prefs.getString(KEY_LAUNCH_TARGET, null)
-		if (value != null) prefs.edit().remove(KEY_LAUNCH_TARGET).commit()
+		if (value != null) prefs.edit().remove(KEY_LAUNCH_SCHEME).remove(KEY_LAUNCH_TARGET).commit()
 		return value
 	}
 

@@ -138,8 +138,8 @@ class KeepAliveService : Service() {
                 acquireWifiLock()
                 
                 startForegroundService(title, content, channelId, channelName, smallIcon, enableSound)
-                // startForegroundService catches its own failures, so this line runs even when the
-                // foreground start threw.
+                // startForegroundService catches its own failures and then stops the service, whose
+                // onDestroy releases the locks and marks keep-alive inactive again.
                 KeepAliveManager.setActive(true)
                 Log.d(TAG, "保活服务启动完成")
             }
@@ -389,6 +389,8 @@ class KeepAliveService : Service() {
             Log.e(TAG, "❌ 启动前台服务失败", e)
             e.printStackTrace()
             // 不抛出异常，避免影响应用运行
+            // A service that is not in the foreground is stopped rather than left holding the locks.
+            stopSelf()
         }
     }
     

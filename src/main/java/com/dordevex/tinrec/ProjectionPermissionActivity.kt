@@ -21,6 +21,8 @@ class ProjectionPermissionActivity : Activity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated, by a rotation say, while the prompt shows: its result comes to this instance.
+        if (savedInstanceState != null) return
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ProjectionPermissionBridge.onPermissionResult(false, null, null)

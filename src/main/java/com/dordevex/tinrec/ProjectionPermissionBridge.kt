@@ -114,7 +114,12 @@ object ProjectionPermissionBridge {
         val code = resultCode ?: return null
         val data = permissionData ?: return null
         console.log("ProjectionPermissionBridge: 开始创建 MediaProjection")
-        // Every call builds a new projection from the same cached code and intent.
+        // From API 34 a consent serves one projection and reusing its intent throws, so the grant
+        // is dropped once used and the next session asks again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            resultCode = null
+            permissionData = null
+        }
         return manager.getMediaProjection(code, Intent(data))
     }
 

@@ -565,6 +565,8 @@ object RecorderManager {
 
     private fun registerPhoneListener() {
         val manager = telephonyManager ?: return
+        // A listener from an earlier start that was deferred or failed is replaced, not added to.
+        phoneListener?.let { runCatching { manager.listen(it, PhoneStateListener.LISTEN_NONE) } }
         phoneListener = object : PhoneStateListener() {
             @Deprecated("Deprecated in Java")
             override fun onCallStateChanged(state: Int, phoneNumber: String?) {
@@ -1002,6 +1004,9 @@ object RecorderManager {
                 recordingEventCallback?.invoke("error")
                 return false
             }
+            // Held in the fields at once, so a failure below is released by the catch.
+            captureSource = captureProvider
+            audioRecord = record
 
             // A reported rate of 0 or less falls back to the requested rate. The WAV and AAC files
             // are labelled with the rate the record actually delivers.
@@ -1017,8 +1022,6 @@ object RecorderManager {
             // activeSource to decide whether to leave internal mode.
             updateForegroundServiceForSource(context, source)
 
-            captureSource = captureProvider
-            audioRecord = record
             activeSource = source
             configureAudioEffectsIfNeeded(captureProvider, record)
 
@@ -1039,7 +1042,7 @@ object RecorderManager {
             audioRecord?.startRecording()
 
             // Failing to enter the recording state throws into the catch below, which undoes the
-            // flags, the session mark, the record and the foreground service.
+            // flags, the session mark, the record, the AAC writer and the foreground service.
             if (audioRecord?.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
                 throw IllegalStateException("AudioRecord 未进入录制状态")
             }
@@ -1074,6 +1077,7 @@ object RecorderManager {
             releaseAudioRecord()
             releaseAudioEffects()
             releaseCaptureSource()
+            disableAacWriter("start_failed", e)
             val context = UTSAndroid.getAppContext() as? Context
             if (context != null) {
                 RecordingForegroundService.stop(context)
@@ -1181,14 +1185,16 @@ object RecorderManager {
             recordingEventCallback?.invoke("source_changed")
             true
         } catch (e: Exception) {
-            // On failure only the source names are restored and the prepared capture released. The
-            // old capture has already been released by this point.
+            // On failure the source names are restored and the prepared capture released. The
+            // old capture has already been released by this point, so the recording is stopped and
+            // its files finished rather than left marked as recording with nothing capturing.
             preferredSource = previousPreferred
             activeSource = previousActive
             pendingSwitchSource = null
             prepared.second.release()
             prepared.first.release()
-            console.log("RecorderManager: ❌ 切换录音源失败，已回滚到 $previousActive: ${e.message}")
+            console.log("RecorderManager: ❌ 切换录音源失败，录音已停止: ${e.message}")
+            stopAll()
             recordingEventCallback?.invoke("device_unavailable")
             false
         }
@@ -1580,9 +1586,10 @@ object RecorderManager {
             }
             val outForStream: ByteArray = if (frame.requiresResample) {
                 val inputShorts: ShortArray = bytesToShorts(frame.bytes)
-                // Resampling uses the requested sampleRate, not the rate the AudioRecord reports.
-                val shortsOut: ShortArray = if (sampleRate != 16000) {
-                    resampleTo16kHz(inputShorts, sampleRate)
+                // Resampling uses the rate the recording's files are written at, which is the rate
+                // the AudioRecord reports, not a quality chosen later.
+                val shortsOut: ShortArray = if (fileSampleRate != 16000) {
+                    resampleTo16kHz(inputShorts, fileSampleRate)
                 } else {
                     resamplerLastSample = null
                     inputShorts

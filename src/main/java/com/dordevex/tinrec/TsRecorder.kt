@@ -67,6 +67,8 @@ object TsRecorder {
             try {
                 File(nativeFilePath).parentFile?.mkdirs()
                 val next = MediaRecorder()
+                // Held at once, so the catch below releases it when prepare or start throws.
+                recorder = next
                 next.setAudioSource(MediaRecorder.AudioSource.MIC)
                 next.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 next.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -87,9 +89,8 @@ object TsRecorder {
                 }
                 next.prepare()
                 next.start()
-                // recorder and recording are set only after start() succeeds, so a failed start
-                // never leaves recording true.
-                recorder = next
+                // recording is set only after start() succeeds, so a failed start never leaves it
+                // true.
                 recording = true
                 startedAt = SystemClock.elapsedRealtime()
                 // Read into a local first, because clearCallbacks may null the field before the
