@@ -836,7 +836,9 @@ object RecorderManager {
     }
 
     private fun buildAudioRecord(source: AudioCaptureSource): AudioRecord {
-        val record = source.createAudioRecord(sampleRate, channelConfig, audioFormat, bufferSizeInBytes)
+        // A source switch keeps the running recording's rate, even after a quality change.
+        val rate = if (isRecording.get()) fileSampleRate else sampleRate
+        val record = source.createAudioRecord(rate, channelConfig, audioFormat, bufferSizeInBytes)
         if (record.state != AudioRecord.STATE_INITIALIZED) {
             throw IllegalStateException("AudioRecord 初始化失败，状态: ${record.state}")
         }
