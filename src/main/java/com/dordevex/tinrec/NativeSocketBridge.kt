@@ -221,9 +221,9 @@ class NativeSocketBridge {
         val generation = connectGeneration
         return object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                // A close requested before the handshake finished cancels the socket, and no open
-                // event is sent.
-                if (closing.get()) {
+                // A close requested before the handshake finished, or a later connect, cancels the
+                // socket, and no open event is sent.
+                if (closing.get() || generation != connectGeneration) {
                     webSocket.cancel()
                     return
                 }
@@ -238,16 +238,18 @@ class NativeSocketBridge {
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
+                if (generation != connectGeneration) return
                 postTextEvent("message_text", text)
             }
 
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                if (generation != connectGeneration) return
                 postBinaryMessage(bytes.toByteArray())
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-                // The closing, close or failure of a socket that a later connect replaced leaves
-                // the new connection alone.
+                // Like its messages, the closing, close or failure of a socket that a later connect
+                // replaced leaves the new connection alone.
                 if (generation != connectGeneration) return
                 opened.set(false)
                 unbindRecorderAudioSender()
