@@ -180,7 +180,7 @@ open class CalendarUtils {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    val curTitle: String = cursor.getString(cursor.getColumnIndex("title"));
+                    val curTitle: String? = cursor.getString(cursor.getColumnIndex("title"));
                     // An empty title deletes nothing. Every event whose title matches exactly is
                     // deleted, not just the first.
                     if (!TextUtils.isEmpty(title) && title == curTitle) {

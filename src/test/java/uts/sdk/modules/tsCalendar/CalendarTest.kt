@@ -78,6 +78,18 @@ class CalendarTest {
     }
 
     @Test
+    fun calendarDeleteGoesPastAnEventWithoutATitle() {
+        grant()
+        add("A")
+        resolver.insert(CalendarContract.Events.CONTENT_URI, ContentValues().apply { put(CalendarContract.Events.CALENDAR_ID, 1) })
+        add("A")
+        answers.clear()
+        delete("A")
+        assertEquals(listOf("success 0 calendarDelete:ok", "complete"), answers)
+        assertEquals(listOf(listOf(null)), rows(CalendarContract.Events.CONTENT_URI, "title"))
+    }
+
+    @Test
     fun withoutCalendarPermissionsBothFailAndWriteNothing() {
         add("Standup")
         delete("Standup")
