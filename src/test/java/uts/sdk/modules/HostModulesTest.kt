@@ -73,6 +73,17 @@ class HostModulesTest {
     }
 
     @Test
+    fun runOnMainThreadLosesNoTaskQueuedWhileTheMainThreadDrains() {
+        var ran = 0
+        val task = UTSCallback("task") { ran++ }
+        val worker = Thread { repeat(20000) { host.call("ts-runOnMainThread", 0, task) } }
+        worker.start()
+        while (worker.isAlive) shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(20000, ran)
+    }
+
+    @Test
     fun appToastShowsOnTheHostActivityAndHides() {
         val decor = host.activity.window.decorView as ViewGroup
         val shown = host.call("ts-app-toast", 0, "Saved", 2000, true, "success") as UTSObject

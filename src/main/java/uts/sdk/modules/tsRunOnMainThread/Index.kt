@@ -17,9 +17,9 @@ fun runOnMainThread(fn: () -> Unit) {
         return
     }
 
-    pendingTasks.push(fn)
+    // The queue is shared with the UI thread, so it is touched only while holding its lock.
     // Only the first queued task schedules the runnable; it drains the whole queue
-    if (numberEquals(pendingTasks.length, 1)) {
+    if (synchronized(pendingTasks) { pendingTasks.push(fn); numberEquals(pendingTasks.length, 1) }) {
         uniActivity.runOnUiThread(mainThreadRunnable)
     }
 }
