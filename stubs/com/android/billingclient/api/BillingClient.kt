@@ -40,9 +40,12 @@ open class BillingClient protected constructor(protected val context: Context, p
     var isReady = false
         protected set
 
+    /** Binding the billing service takes a moment: the client is ready when setup finishes. */
     open fun startConnection(listener: BillingClientStateListener) {
-        isReady = true
-        main.post { listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK)) }
+        main.post {
+            isReady = true
+            listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
+        }
     }
 
     open fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) {

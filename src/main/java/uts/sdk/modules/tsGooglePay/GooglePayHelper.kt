@@ -64,9 +64,13 @@ object GooglePayHelper {
 			callback(successResult(null))
 			return
 		}
-		// A second init before setup finishes replaces this callback, so only the latest caller is
-		// answered.
-		pendingInitCallback = callback
+		// A second init before setup finishes waits for that setup, and every caller is answered
+		// with its result.
+		val waiting = pendingInitCallback
+		pendingInitCallback = if (waiting == null) callback else { result -> waiting(result); callback(result) }
+		if (waiting != null) {
+			return
+		}
 		// The application context keeps the client from holding the activity.
 		val builder = BillingClient.newBuilder(activity.applicationContext)
 			.setListener(purchasesUpdatedListener)

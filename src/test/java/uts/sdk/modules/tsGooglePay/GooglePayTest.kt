@@ -33,6 +33,7 @@ class GooglePayTest {
     fun freshHelper() {
         field("billingClient").set(null, null)
         field("pendingPayCallback").set(null, null)
+        field("pendingInitCallback").set(null, null)
         (field("productDetailsCache").get(null) as MutableMap<*, *>).clear()
     }
 
@@ -91,6 +92,14 @@ class GooglePayTest {
         assertEquals(listOf(-1, "Activity unavailable"), one(1, "inapp" to "tinrec_pro_lifetime").let { listOf(it.code, it.msg) })
         UTSAndroid.activity = host.activity
         assertEquals(listOf("tinrec_pro_lifetime"), ids(one(1, "inapp" to "tinrec_pro_lifetime")))
+    }
+
+    @Test
+    fun twoCallsBeforeSetupFinishesAreBothAnswered() {
+        val first = call(1, "inapp" to "tinrec_pro_lifetime", idle = false)
+        val second = call(1, "subs" to "tinrec_pro_monthly")
+        assertEquals(listOf(200, 200), (first + second).map { it.code })
+        assertEquals(listOf(listOf("tinrec_pro_lifetime"), listOf("tinrec_pro_monthly")), (first + second).map { ids(it) })
     }
 
     @Test
