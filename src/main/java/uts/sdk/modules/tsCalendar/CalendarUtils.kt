@@ -19,8 +19,8 @@ open class CalendarUtils {
      * 检查是否存在账户，没有就创建
      */
     open fun checkAndAddAccount(context: Context): Number {
-        // Returns the first calendar id found, creating a calendar only when none exists, or -1 if
-        // creation fails.
+        // Returns the first writable calendar id found, creating a calendar only when none exists,
+        // or -1 if creation fails.
         var oldId: Number = checkAccount(context);
         if (oldId >= 0) {
             return oldId;
@@ -37,9 +37,10 @@ open class CalendarUtils {
 
     open fun checkAccount(context: Context): Number {
         var id: Number = -1;
-        // With no selection, the first calendar of any account on the device is used. An empty
-        // result or null cursor gives -1.
-        var cursor: Cursor? = context.getContentResolver().query(Uri.parse(CALENDER_URL), null, null, null, null);
+        // The first calendar of any account on the device that takes events is used; read-only
+        // ones, such as a subscribed holiday calendar, are passed over. An empty result or null
+        // cursor gives -1.
+        var cursor: Cursor? = context.getContentResolver().query(Uri.parse(CALENDER_URL), null, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?", arrayOf("" + CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR), null);
         try {
             if (cursor == null) {
                 return id;

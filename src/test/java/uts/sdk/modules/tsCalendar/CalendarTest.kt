@@ -44,7 +44,10 @@ class CalendarTest {
     @Test
     fun calendarAddWritesTheEventAndItsReminderToTheDevicesCalendar() {
         grant()
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply { put(CalendarContract.Calendars.ACCOUNT_NAME, "me@home") })
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply {
+            put(CalendarContract.Calendars.ACCOUNT_NAME, "me@home")
+            put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER)
+        })
         add("Standup")
         assertEquals(listOf("success 0 calendarAdd:ok", "complete"), answers)
         assertEquals(listOf(listOf("1", "me@home")), rows(CalendarContract.Calendars.CONTENT_URI, "_id", "account_name"))
@@ -60,6 +63,18 @@ class CalendarTest {
         assertEquals(listOf(listOf("tinrec", CalendarContract.ACCOUNT_TYPE_LOCAL, "tinrec")),
             rows(CalendarContract.Calendars.CONTENT_URI, "account_name", "account_type", "calendar_displayName"))
         assertEquals(listOf(listOf("1", "2800000")), rows(CalendarContract.Events.CONTENT_URI, "calendar_id", "dtend"))
+    }
+
+    @Test
+    fun calendarAddPassesOverAReadOnlyCalendar() {
+        grant()
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply {
+            put(CalendarContract.Calendars.ACCOUNT_NAME, "holidays")
+            put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ)
+        })
+        add("Standup")
+        assertEquals(listOf(listOf("2", "tinrec")), rows(CalendarContract.Calendars.CONTENT_URI, "_id", "account_name").drop(1))
+        assertEquals(listOf(listOf("2", "Standup")), rows(CalendarContract.Events.CONTENT_URI, "calendar_id", "title"))
     }
 
     @Test
