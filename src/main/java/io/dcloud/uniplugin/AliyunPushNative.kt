@@ -678,7 +678,9 @@ object AliyunPushNative {
                 // 检查指定通道的通知状态
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = notificationManager.getNotificationChannel(channelId)
-                return channel == null || channel.importance != NotificationManager.IMPORTANCE_NONE
+                // A channel is on only while the app's notifications are on and the channel exists
+                // and is not blocked.
+                return notificationManagerCompat.areNotificationsEnabled() && channel != null && channel.importance != NotificationManager.IMPORTANCE_NONE
             }
 
             // 检查 App 级别通知开关

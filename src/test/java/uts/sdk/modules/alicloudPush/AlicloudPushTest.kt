@@ -159,6 +159,14 @@ class AlicloudPushTest {
     }
 
     @Test
+    fun aChannelIsOffWhenItIsMissingOrTheAppsNotificationsAreOff() {
+        push(15, "news", "News", "Breaking", 4)
+        assertEquals(false, push(16, "no-such-channel"))
+        shadowOf(notifications).setNotificationsEnabled(false)
+        assertEquals(false, push(16, "news"))
+    }
+
+    @Test
     fun messagesAndNotificationsReachTheCallbacks() {
         push(23, cb("message"), cb("notification"), cb("click"), cb("remove"))
         PushChannel.send(app, """{"type":"message","messageId":"m1","title":"Sync","content":"{\"count\":2}"}""")
