@@ -219,7 +219,8 @@ class NativeInlineTextView(context: Context, webSourceIconPath: String) : FrameL
         val root = JSONObject(document)
         val paragraphs = root.getJSONArray("paragraphs")
         val builder = SpannableStringBuilder()
-        decorations.clear()
+        // Decorations are gathered apart and replace the shown ones only with the new text.
+        val parsedDecorations = mutableListOf<Decoration>()
         for (index in 0 until paragraphs.length()) {
           val paragraph = paragraphs.getJSONObject(index)
           val list = paragraph.optJSONObject("list")
@@ -292,7 +293,7 @@ class NativeInlineTextView(context: Context, webSourceIconPath: String) : FrameL
           if (indentPx > 0) builder.setSpan(LeadingMarginSpan.Standard(indentPx - markerWidthPx + markerInsetPx, indentPx), paragraphStart, newline, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
           if (markerWidthPx > 0) builder.setSpan(TabStopSpan.Standard(markerWidthPx - markerInsetPx), paragraphStart, newline, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
           if (paragraph.optBoolean("quote") || paragraph.optBoolean("rule")) {
-            decorations.add(
+            parsedDecorations.add(
               Decoration(
                 paragraphStart,
                 newline,
@@ -311,11 +312,14 @@ class NativeInlineTextView(context: Context, webSourceIconPath: String) : FrameL
         if (builder.isNotEmpty()) builder.delete(builder.length - 1, builder.length)
         content.setTextIsSelectable(root.optBoolean("selectable"))
         content.text = builder
+        decorations.clear()
+        decorations.addAll(parsedDecorations)
         lastDocument = document
         requestLayout()
         invalidate()
       } catch (error: Exception) {
-        // Any parse or span error yields this fixed message. The previously shown text is kept.
+        // Any parse or span error yields this fixed message. The previously shown text and its
+        // decorations are kept.
         errorCallback?.invoke("Invalid native text document")
       }
     }
