@@ -108,6 +108,8 @@ internal class ReferenceSpan(
 		if (icon != null) {
 			val iconY = rect.centerY() - iconSize / 2f
 			fill.isFilterBitmap = true
+			// The paint last held the background or border color; the icon is drawn opaque.
+			fill.alpha = 255
 			canvas.drawBitmap(
 				icon,
 				null,
