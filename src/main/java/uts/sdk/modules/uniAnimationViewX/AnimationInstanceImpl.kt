@@ -306,7 +306,8 @@ class AnimationInstanceImpl(container: UniNativeViewElement, loop: Boolean) {
         if (!this._dataReady || this._destroyed) {
             return
         }
-        if (this._autoplay || this._action == "play") {
+        // An animation the user stopped stays stopped, whatever autoplay says.
+        if (this._action != "stop" && (this._autoplay || this._action == "play")) {
             // A paused animation stays paused when loop changes.
             if (!this._paused) {
                 this.applyAction("play")
