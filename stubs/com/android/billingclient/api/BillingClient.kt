@@ -48,6 +48,11 @@ open class BillingClient protected constructor(protected val context: Context, p
         }
     }
 
+    /** Unbinds the billing service: the client is no longer ready. */
+    open fun endConnection() {
+        isReady = false
+    }
+
     open fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) {
         val (found, missing) = params.productList.partition { catalog[it.productId]?.productType == it.productType }
         val result = QueryProductDetailsResult(found.map { catalog.getValue(it.productId) }, missing.map { UnfetchedProduct(it.productId, it.productType) })

@@ -85,6 +85,9 @@ object GooglePayHelper {
 		if (enableAutoReconnect) {
 			builder.enableAutoServiceReconnection()
 		}
+		// A client that lost or never got its connection is ended before it is replaced, so that
+		// its service binding is released.
+		billingClient?.endConnection()
 		billingClient = builder.build()
 		billingClient?.startConnection(object : BillingClientStateListener {
 			override fun onBillingSetupFinished(billingResult: BillingResult) {
