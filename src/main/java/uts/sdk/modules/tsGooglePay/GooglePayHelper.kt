@@ -67,10 +67,11 @@ object GooglePayHelper {
 		// A second init before setup finishes waits for that setup, and every caller is answered
 		// with its result.
 		val waiting = pendingInitCallback
-		pendingInitCallback = if (waiting == null) callback else { result -> waiting(result); callback(result) }
 		if (waiting != null) {
+			pendingInitCallback = { result -> waiting(result); callback(result) }
 			return
 		}
+		pendingInitCallback = callback
 		// The application context keeps the client from holding the activity.
 		val builder = BillingClient.newBuilder(activity.applicationContext)
 			.setListener(purchasesUpdatedListener)

@@ -41,13 +41,16 @@ class CalendarTest {
 
     private fun grant() = host.grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
 
+    /** A calendar that the device already holds, for [account] with that access level. */
+    private fun deviceCalendar(account: String, accessLevel: Int) = resolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply {
+        put(CalendarContract.Calendars.ACCOUNT_NAME, account)
+        put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, accessLevel)
+    })
+
     @Test
     fun calendarAddWritesTheEventAndItsReminderToTheDevicesCalendar() {
         grant()
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply {
-            put(CalendarContract.Calendars.ACCOUNT_NAME, "me@home")
-            put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER)
-        })
+        deviceCalendar("me@home", CalendarContract.Calendars.CAL_ACCESS_OWNER)
         add("Standup")
         assertEquals(listOf("success 0 calendarAdd:ok", "complete"), answers)
         assertEquals(listOf(listOf("1", "me@home")), rows(CalendarContract.Calendars.CONTENT_URI, "_id", "account_name"))
@@ -68,10 +71,7 @@ class CalendarTest {
     @Test
     fun calendarAddPassesOverAReadOnlyCalendar() {
         grant()
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply {
-            put(CalendarContract.Calendars.ACCOUNT_NAME, "holidays")
-            put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ)
-        })
+        deviceCalendar("holidays", CalendarContract.Calendars.CAL_ACCESS_READ)
         add("Standup")
         assertEquals(listOf(listOf("2", "tinrec")), rows(CalendarContract.Calendars.CONTENT_URI, "_id", "account_name").drop(1))
         assertEquals(listOf(listOf("2", "Standup")), rows(CalendarContract.Events.CONTENT_URI, "calendar_id", "title"))
