@@ -307,7 +307,7 @@ object AliyunPushNative {
                     }
                 } catch (error: Exception) {
                     if (isDebug) {
-                        Log.w(TAG,"方法2获取设备ID失败: ${error?.message}")
+                        Log.w(TAG,"方法2获取设备ID失败: ${error.message}")
                     }
                 }
             }
@@ -354,7 +354,7 @@ object AliyunPushNative {
      */
     fun copyText(text: String): Boolean {
         return try {
-            val activity = UTSAndroid.getUniActivity() as? Activity
+            val activity = UTSAndroid.getUniActivity()
             val context = activity ?: UTSAndroid.getAppContext()
             if (context == null || text.isEmpty()) return false
 
@@ -422,7 +422,7 @@ object AliyunPushNative {
                 
                 val warningData = UTSJSONObject()
                 warningData.set("success", true)
-                warningData.set("deviceId", deviceId ?: "")
+                warningData.set("deviceId", deviceId)
                 warningData.set("message", "初始化成功，但设备ID可能无效")
                 warningData.set("response", response ?: "")
                 warningData.set("retryCount", retryCount)
@@ -439,7 +439,7 @@ object AliyunPushNative {
     private fun generateTempDeviceId(): String {
         return try {
             // 使用Android设备信息生成临时ID
-            val activity = UTSAndroid.getUniActivity() as? Activity
+            val activity = UTSAndroid.getUniActivity()
             val context = activity ?: UTSAndroid.getAppContext()
             if (context != null) {
                 val androidId = android.provider.Settings.Secure.getString(
@@ -612,7 +612,7 @@ object AliyunPushNative {
      */
     fun createChannel(options: UTSJSONObject): Boolean {
         try {
-            val activity = UTSAndroid.getUniActivity() as? Activity
+            val activity = UTSAndroid.getUniActivity()
             val context = activity ?: UTSAndroid.getAppContext()
             if (context == null) {
                 if (isDebug) {
@@ -623,24 +623,24 @@ object AliyunPushNative {
             
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val channelId = options["id" as String] as String
-            val channelName = options["name" as String] as String
-            val channelDesc = options["desc" as String] as String
-            val importance = (options["importance" as String] as? Number)?.toInt() ?: NotificationManager.IMPORTANCE_DEFAULT
+            val channelId = options["id"] as String
+            val channelName = options["name"] as String
+            val channelDesc = options["desc"] as String
+            val importance = (options["importance"] as? Number)?.toInt() ?: NotificationManager.IMPORTANCE_DEFAULT
 
             val channel = NotificationChannel(channelId, channelName, importance)
             channel.setDescription(channelDesc)
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                options["allowBubbles" as String]?.let { channel.setAllowBubbles(it as Boolean) }
+                options["allowBubbles"]?.let { channel.setAllowBubbles(it as Boolean) }
             }
 
             // 配置通道属性（使用 ?.let 处理可能为 null 的值）
-            options["light" as String]?.let { channel.enableLights(it as Boolean) }
-            options["lightColor" as String]?.let { channel.lightColor = parseColor(it as String) }
-            options["showBadge" as String]?.let { channel.setShowBadge(it as Boolean) }
-            options["vibration" as String]?.let { channel.enableVibration(it as Boolean) }
-            options["vibrationPattern" as String]?.let {
+            options["light"]?.let { channel.enableLights(it as Boolean) }
+            options["lightColor"]?.let { channel.lightColor = parseColor(it as String) }
+            options["showBadge"]?.let { channel.setShowBadge(it as Boolean) }
+            options["vibration"]?.let { channel.enableVibration(it as Boolean) }
+            options["vibrationPattern"]?.let {
                 val pattern = (it as List<Number>).map { n -> n.toLong() }.toLongArray()
                 channel.vibrationPattern = pattern
             }
@@ -663,7 +663,7 @@ object AliyunPushNative {
      */
     fun isNotificationEnabled(channelId: String? = null): Boolean {
         try {
-            val activity = UTSAndroid.getUniActivity() as? Activity
+            val activity = UTSAndroid.getUniActivity()
             val context = activity ?: UTSAndroid.getAppContext()
             if (context == null) {
                 if (isDebug) {
@@ -701,7 +701,7 @@ object AliyunPushNative {
      */
     fun goNotificationSettings(channelId: String? = null) {
         try {
-            val activity = UTSAndroid.getUniActivity() as? Activity
+            val activity = UTSAndroid.getUniActivity()
             val context = activity ?: UTSAndroid.getAppContext()
             if (context != null) {
                 val intent: Intent
