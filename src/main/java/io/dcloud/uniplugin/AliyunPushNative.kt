@@ -354,8 +354,7 @@ object AliyunPushNative {
      */
     fun copyText(text: String): Boolean {
         return try {
-            val activity = UTSAndroid.getUniActivity()
-            val context = activity ?: UTSAndroid.getAppContext()
+            val context = UTSAndroid.getUniActivity() ?: UTSAndroid.getAppContext()
             if (context == null || text.isEmpty()) return false
 
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -439,8 +438,7 @@ object AliyunPushNative {
     private fun generateTempDeviceId(): String {
         return try {
             // 使用Android设备信息生成临时ID
-            val activity = UTSAndroid.getUniActivity()
-            val context = activity ?: UTSAndroid.getAppContext()
+            val context = UTSAndroid.getUniActivity() ?: UTSAndroid.getAppContext()
             if (context != null) {
                 val androidId = android.provider.Settings.Secure.getString(
                     context.contentResolver,
@@ -612,8 +610,7 @@ object AliyunPushNative {
      */
     fun createChannel(options: UTSJSONObject): Boolean {
         try {
-            val activity = UTSAndroid.getUniActivity()
-            val context = activity ?: UTSAndroid.getAppContext()
+            val context = UTSAndroid.getUniActivity() ?: UTSAndroid.getAppContext()
             if (context == null) {
                 if (isDebug) {
                     Log.e(TAG,"无法获取Context，创建通知通道失败")
@@ -663,8 +660,7 @@ object AliyunPushNative {
      */
     fun isNotificationEnabled(channelId: String? = null): Boolean {
         try {
-            val activity = UTSAndroid.getUniActivity()
-            val context = activity ?: UTSAndroid.getAppContext()
+            val context = UTSAndroid.getUniActivity() ?: UTSAndroid.getAppContext()
             if (context == null) {
                 if (isDebug) {
                     Log.e(TAG,"")
@@ -701,8 +697,7 @@ object AliyunPushNative {
      */
     fun goNotificationSettings(channelId: String? = null) {
         try {
-            val activity = UTSAndroid.getUniActivity()
-            val context = activity ?: UTSAndroid.getAppContext()
+            val context = UTSAndroid.getUniActivity() ?: UTSAndroid.getAppContext()
             if (context != null) {
                 val intent: Intent
                 if (channelId != null) {
@@ -752,19 +747,16 @@ object AliyunPushNative {
                         parsedAliases.forEach { alias -> aliases.add(alias) }
                         callback(true, aliases, null)
                     } catch (error: Exception) {
-                        val errorAliases = UTSArray<String>()
-                        callback(false, errorAliases, "" + error.message)
+                        callback(false, UTSArray<String>(), "" + error.message)
                     }
                 }
 
                 override fun onFailed(errorCode: String?, errorMessage: String?) {
-                    val errorAliases = UTSArray<String>()
-                    callback(false, errorAliases, "" + errorCode + " - " + errorMessage)
+                    callback(false, UTSArray<String>(), "" + errorCode + " - " + errorMessage)
                 }
             })
         } catch (error: Exception) {
-            val errorAliases = UTSArray<String>()
-            callback(false, errorAliases, "" + error.message)
+            callback(false, UTSArray<String>(), "" + error.message)
         }
     }
 
@@ -802,19 +794,16 @@ object AliyunPushNative {
                         parsedTags.forEach { tag -> tags.add(tag) }
                         callback(true, tags, null)
                     } catch (error: Exception) {
-                        val errorTags = UTSArray<String>()
-                        callback(false, errorTags, "" + error.message)
+                        callback(false, UTSArray<String>(), "" + error.message)
                     }
                 }
 
                 override fun onFailed(errorCode: String?, errorMessage: String?) {
-                    val errorTags = UTSArray<String>()
-                    callback(false, errorTags, "" + errorCode + " - " + errorMessage)
+                    callback(false, UTSArray<String>(), "" + errorCode + " - " + errorMessage)
                 }
             })
         } catch (error: Exception) {
-            val errorTags = UTSArray<String>()
-            callback(false, errorTags, "" + error.message)
+            callback(false, UTSArray<String>(), "" + error.message)
         }
     }
 
