@@ -739,7 +739,7 @@ object AliyunPushNative {
             cloudPushService?.listAliases(object : CommonCallback {
                 override fun onSuccess(response: String?) {
                     try {
-                        Log.i("AliyunPushNative", "listAliases raw response: ${response ?: "null"}")
+                        Log.i(TAG, "listAliases raw response: ${response ?: "null"}")
                         val parsedAliases = parseAliasesFromResponse(response)
 
                         // 转换为 UTSArray（Kotlin 版本）
@@ -786,7 +786,7 @@ object AliyunPushNative {
             cloudPushService?.listTags(target, object : CommonCallback {
                 override fun onSuccess(response: String?) {
                     try {
-                        Log.i("AliyunPushNative", "listTags raw response: ${response ?: "null"}")
+                        Log.i(TAG, "listTags raw response: ${response ?: "null"}")
                         val parsedTags = parseTagsFromResponse(response)
 
                         // 转换为 UTSArray（Kotlin 版本）
