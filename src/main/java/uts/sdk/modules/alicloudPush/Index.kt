@@ -70,12 +70,12 @@ val AliyunPushErrors: Map<Number, String> = Map(_uA(
 // 错误处理函数
 // ================================
 
-fun createPushError(errCode: Any?, errMsg: String?, reassignedData: UTSJSONObject? = null): IUniError {
-    val data = reassignedData ?: _uO()
+fun createPushError(errCode: Any?, errMsg: String?, data: UTSJSONObject? = null): IUniError {
+    val errorData = data ?: _uO()
     // Lookups such as AliyunPushErrorCode["INIT_FAILED"] come back untyped, so the code is cast to
     // Number here. A key missing from AliyunPushErrorCode gives null, and the cast then throws.
     // With no data passed, the error carries an empty object.
-    return PushErrorImpl(errCode as Number, errMsg, data)
+    return PushErrorImpl(errCode as Number, errMsg, errorData)
 }
 
 
@@ -196,9 +196,9 @@ fun bindAccount(account: String, success: ((res: Response) -> Unit)?, fail: ((er
     try {
         // 调用原生Android账号绑定
         AliyunPushNative.bindAccount(account, _uO(
-            "onSuccess" to { account: String ->
+            "onSuccess" to { response: String ->
                 success?.invoke(Response(
-                    account
+                    response
                 ))
             },
             "onFailed" to { errorCode: String, errorMessage: String ->
@@ -230,9 +230,9 @@ fun unbindAccount(success: ((res: Response) -> Unit)?, fail: ((err: IUniError) -
     try {
         // 调用原生Android账号解绑
         AliyunPushNative.unbindAccount(_uO(
-            "onSuccess" to { account: String ->
+            "onSuccess" to { response: String ->
                 success?.invoke(Response(
-                    account
+                    response
                 ))
             },
             "onFailed" to { errorCode: String, errorMessage: String ->
@@ -264,9 +264,9 @@ fun addAlias(alias: String, success: ((res: Response) -> Unit)?, fail: ((err: IU
     try {
         // 调用原生Android别名添加
         AliyunPushNative.addAlias(alias, _uO(
-            "onSuccess" to { alias: String ->
+            "onSuccess" to { response: String ->
                 success?.invoke(Response(
-                    alias
+                    response
                 ))
             },
             "onFailed" to { errorCode: String, errorMessage: String ->
@@ -295,9 +295,9 @@ fun removeAlias(alias: String, success: ((res: Response) -> Unit)?, fail: ((err:
     try {
         // 调用原生Android别名移除
         AliyunPushNative.removeAlias(alias, _uO(
-            "onSuccess" to { alias: String ->
+            "onSuccess" to { response: String ->
                 success?.invoke(Response(
-                    alias
+                    response
                 ))
             },
             "onFailed" to { errorCode: String, errorMessage: String ->
@@ -337,9 +337,9 @@ fun bindTag(tags: UTSArray<String>, target: Number, alias: String?, success: ((r
             tagList,
             alias,
             _uO(
-                "onSuccess" to { tags: String ->
+                "onSuccess" to { response: String ->
                     success?.invoke(Response(
-                        tags
+                        response
                     ))
                 },
                 "onFailed" to { errorCode: String, errorMessage: String ->
@@ -383,9 +383,9 @@ fun unbindTag(tags: UTSArray<String>, target: Number, alias: String?, success: (
             tagList,
             alias,
             _uO(
-                "onSuccess" to { tags: String ->
+                "onSuccess" to { response: String ->
                     success?.invoke(Response(
-                        tags
+                        response
                     ))
                 },
                 "onFailed" to { errorCode: String, errorMessage: String ->
