@@ -120,8 +120,8 @@ object AliyunPushNative {
                 return
             }
 
-            val currentApplication = UTSAndroid.getAppContext()
-            if (currentApplication == null) {
+            val appContext = UTSAndroid.getAppContext()
+            if (appContext == null) {
                 val errorMsg = ""
                 Log.e(TAG,errorMsg)
                 

@@ -368,10 +368,10 @@ class AliyunPushReceiver : MessageReceiver() {
 
             // 根据map中的字段决定是否展示通知
             if (map != null) {
-                val showTag = map["showNotification"]
+                val showNotification = map["showNotification"]
                 // Only the exact string "false" hides the notification; values such as "False" or
                 // "0" still show it.
-                if (showTag == "false") {
+                if (showNotification == "false") {
                     Log.d(TAG, "根据showNotification字段决定不显示通知")
                     return false
                 }
