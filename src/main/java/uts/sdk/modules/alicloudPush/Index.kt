@@ -100,7 +100,7 @@ fun start(
         val initParam = _uO("appKey" to appKey, "appSecret" to appSecret)
         console.log("开始初始化", _uO("appKey" to appKey))
         // The result arrives through the callback, not as a return value. Either success or fail
-        // is invoked from there, and neither is called before init returns.
+        // is invoked from there.
         AliyunPushNative.init(
             initParam,
             { ok: Boolean, data: UTSJSONObject?, errorMsg: String? ->
