@@ -24,7 +24,7 @@ import org.json.JSONObject
 object ShanYanAgreementDialogNative {
 	private val primary = Color.parseColor("#22282F")
 	private val secondary = Color.parseColor("#898F9A")
-	private val rejectText = Color.parseColor("#626973")
+	private val rejectTextColor = Color.parseColor("#626973")
 	private val rejectBackground = Color.parseColor("#F7F7F9")
 
 	@JvmStatic
@@ -64,7 +64,7 @@ object ShanYanAgreementDialogNative {
 		)
 
 		val actions = LinearLayout(activity).apply { orientation = LinearLayout.HORIZONTAL }
-		val rejectButton = button(activity, copy.optString("rejectText"), rejectText, rejectBackground)
+		val rejectButton = button(activity, copy.optString("rejectText"), rejectTextColor, rejectBackground)
 		val acceptButton = button(activity, copy.optString("acceptText"), Color.WHITE, primary)
 
 		rejectButton.setOnClickListener { dialog.dismiss() }

@@ -95,25 +95,25 @@ open class ShanYanSDKModule {
     }
 
     // 自定义文字
-    private fun addCustomTextWidgets(widgetList: WidgetItem, builder: ShanYanUIConfig.Builder) {
+    private fun addCustomTextWidgets(widgetItem: WidgetItem, builder: ShanYanUIConfig.Builder) {
         // Throws when there is no app context. Inside quickAuthLoginWithConfigure that ends in the
         // -1 open callback.
         val context = UTSAndroid.getAppContext()!!
         // -1 marks an unset value. Each offset and size below is applied only when it is zero or
         // positive.
-        val leftOffsetX = widgetList.leftOffsetX ?: -1
-        val topOffsetY = widgetList.topOffsetY ?: -1
-        val rightOffsetX = widgetList.rightOffsetX ?: -1
-        val bottomOffsetY = widgetList.bottomOffsetY ?: -1
-        val width = widgetList.width ?: -1
-        val height = widgetList.height ?: -1
-        val textContent = widgetList.textContent
-        val textFont = widgetList.textFont ?: 13
-        val textColor = widgetList.textColor
-        val backgroundColor = widgetList.backgroundColor
-        val backgroundImgPath = widgetList.backgroundImgPath
-        val isFinish = widgetList.isFinish ?: false
-        val id = widgetList.widgetId ?: -1
+        val leftOffsetX = widgetItem.leftOffsetX ?: -1
+        val topOffsetY = widgetItem.topOffsetY ?: -1
+        val rightOffsetX = widgetItem.rightOffsetX ?: -1
+        val bottomOffsetY = widgetItem.bottomOffsetY ?: -1
+        val width = widgetItem.width ?: -1
+        val height = widgetItem.height ?: -1
+        val textContent = widgetItem.textContent
+        val textFont = widgetItem.textFont ?: 13
+        val textColor = widgetItem.textColor
+        val backgroundColor = widgetItem.backgroundColor
+        val backgroundImgPath = widgetItem.backgroundImgPath
+        val isFinish = widgetItem.isFinish ?: false
+        val id = widgetItem.widgetId ?: -1
 
         val textView = TextView(context)
         textView.text = textContent
@@ -175,18 +175,18 @@ open class ShanYanSDKModule {
     }
 
     // 自定义ImageView
-    private fun addCustomImageWidgets(widgetList: WidgetItem, builder: ShanYanUIConfig.Builder) {
+    private fun addCustomImageWidgets(widgetItem: WidgetItem, builder: ShanYanUIConfig.Builder) {
         val context = UTSAndroid.getAppContext()!!
-        val leftOffsetX = widgetList.leftOffsetX ?: -1
-        val topOffsetY = widgetList.topOffsetY ?: -1
-        val rightOffsetX = widgetList.rightOffsetX ?: -1
-        val bottomOffsetY = widgetList.bottomOffsetY ?: -1
-        val width = widgetList.width ?: -1
-        val height = widgetList.height ?: -1
-        val backgroundColor = widgetList.backgroundColor
-        val backgroundImgPath = widgetList.backgroundImgPath
-        val isFinish = widgetList.isFinish ?: false
-        val id = widgetList.widgetId ?: -1
+        val leftOffsetX = widgetItem.leftOffsetX ?: -1
+        val topOffsetY = widgetItem.topOffsetY ?: -1
+        val rightOffsetX = widgetItem.rightOffsetX ?: -1
+        val bottomOffsetY = widgetItem.bottomOffsetY ?: -1
+        val width = widgetItem.width ?: -1
+        val height = widgetItem.height ?: -1
+        val backgroundColor = widgetItem.backgroundColor
+        val backgroundImgPath = widgetItem.backgroundImgPath
+        val isFinish = widgetItem.isFinish ?: false
+        val id = widgetItem.widgetId ?: -1
 
         // The picture is shown only as the view background. The view is sized by width and height,
         // or wraps content.
@@ -232,21 +232,21 @@ open class ShanYanSDKModule {
         })
     }
 
-    private fun addCustomButtonWidgets(widgetList: WidgetItem, builder: ShanYanUIConfig.Builder) {
+    private fun addCustomButtonWidgets(widgetItem: WidgetItem, builder: ShanYanUIConfig.Builder) {
         val context = UTSAndroid.getAppContext()!!
-        val leftOffsetX = widgetList.leftOffsetX ?: -1;
-        val topOffsetY = widgetList.topOffsetY ?: -1;
-        val rightOffsetX = widgetList.rightOffsetX ?: -1;
-        val bottomOffsetY = widgetList.bottomOffsetY ?: -1;
-        val width = widgetList.width ?: -1;
-        val height = widgetList.height ?: -1;
-        val textContent = widgetList.textContent ?: "";
-        val textColor = widgetList.textColor;
-        val textFont = widgetList.textFont ?: 13;
-        val backgroundColor = widgetList.backgroundColor;
-        val backgroundImgPath = widgetList.backgroundImgPath;
-        val isFinish = widgetList.isFinish ?: false;
-        val id = widgetList.widgetId ?: -1;
+        val leftOffsetX = widgetItem.leftOffsetX ?: -1;
+        val topOffsetY = widgetItem.topOffsetY ?: -1;
+        val rightOffsetX = widgetItem.rightOffsetX ?: -1;
+        val bottomOffsetY = widgetItem.bottomOffsetY ?: -1;
+        val width = widgetItem.width ?: -1;
+        val height = widgetItem.height ?: -1;
+        val textContent = widgetItem.textContent ?: "";
+        val textColor = widgetItem.textColor;
+        val textFont = widgetItem.textFont ?: 13;
+        val backgroundColor = widgetItem.backgroundColor;
+        val backgroundImgPath = widgetItem.backgroundImgPath;
+        val isFinish = widgetItem.isFinish ?: false;
+        val id = widgetItem.widgetId ?: -1;
 
         val button = Button(context)
         button.text = textContent
@@ -403,12 +403,12 @@ open class ShanYanSDKModule {
     private fun addCustomWidgets(customWidgetItems: UTSArray<Any>, builder: ShanYanUIConfig.Builder) {
         if (customWidgetItems.length > 0) {
             for (i in (0 until customWidgetItems.length.toInt())) {
-                val widgetList = this.normalizeWidgetItem(customWidgetItems[i])
-                val type = widgetList.type
+                val widgetItem = this.normalizeWidgetItem(customWidgetItems[i])
+                val type = widgetItem.type
                 when (type) {
-                    "TextView" -> this.addCustomTextWidgets(widgetList, builder)
-                    "Button" -> this.addCustomButtonWidgets(widgetList, builder)
-                    "ImageView" -> this.addCustomImageWidgets(widgetList, builder)
+                    "TextView" -> this.addCustomTextWidgets(widgetItem, builder)
+                    "Button" -> this.addCustomButtonWidgets(widgetItem, builder)
+                    "ImageView" -> this.addCustomImageWidgets(widgetItem, builder)
                 }
             }
         }
@@ -761,7 +761,7 @@ open class ShanYanSDKModule {
             val horExitAnim = landscapeBase?.activityExitAnim
 
             val landscapePrivacyList = landscapePrivacy?.morePrivacy ?: UTSArray<Any>()
-            val morelandscapePrivacyList = getMorePrivacy(landscapePrivacyList)
+            val moreLandscapePrivacyList = getMorePrivacy(landscapePrivacyList)
 
             val uiConfig = ShanYanUIConfig.Builder()
             // Transition animations apply only when both enter and exit are given.
@@ -887,7 +887,7 @@ open class ShanYanSDKModule {
             // build() so they are part of the built config.
             @Suppress("UNCHECKED_CAST")
             addCustomWidgets(portraitCustomWidgets as UTSArray<Any>? ?: UTSArray(), uiConfig)
-            val landscapeConfigureResult = uiConfig.build();
+            val portraitConfigureResult = uiConfig.build();
 
             val uiHorConfig = ShanYanUIConfig.Builder()
             // Landscape transition animations also need both enter and exit.
@@ -997,7 +997,7 @@ open class ShanYanSDKModule {
                     "",
                     landscapePrivacy?.privacyText?.privacyTextEnd ?: ""
                 )
-                .setMorePrivacy(morelandscapePrivacyList)
+                .setMorePrivacy(moreLandscapePrivacyList)
                 .setDialogTheme(
                     landscapeDialog?.isDialogTheme ?: false,
                     landscapeDialog?.dialogWidth?.toInt() ?: -1,
@@ -1022,8 +1022,8 @@ open class ShanYanSDKModule {
             if (agreementConfirm != null) {
                 // With agreementConfirm set, only the action event with type 3 and code 0 opens
                 // the confirm dialog. All other action events are ignored.
-                loginManager.setActionListener { actionTypeParam, rCode, _ ->
-                    if (actionTypeParam == 3 && rCode == 0) {
+                loginManager.setActionListener { actionType, code, _ ->
+                    if (actionType == 3 && code == 0) {
                         this.showAgreementConfirm(agreementConfirm)
                     }
                 }
@@ -1034,7 +1034,7 @@ open class ShanYanSDKModule {
             }
             // The first argument is built from verticalConfig and the second from
             // horizontalConfig.
-            loginManager.setAuthThemeConfig(landscapeConfigureResult, horConfigureResult);
+            loginManager.setAuthThemeConfig(portraitConfigureResult, horConfigureResult);
             // The first callback reports opening the auth page. The second reports the one-key
             // login result and carries the token.
             loginManager.openLoginAuth(
