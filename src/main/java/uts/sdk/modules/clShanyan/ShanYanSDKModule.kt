@@ -404,8 +404,7 @@ open class ShanYanSDKModule {
         if (customWidgetItems.length > 0) {
             for (i in (0 until customWidgetItems.length.toInt())) {
                 val widgetItem = this.normalizeWidgetItem(customWidgetItems[i])
-                val type = widgetItem.type
-                when (type) {
+                when (widgetItem.type) {
                     "TextView" -> this.addCustomTextWidgets(widgetItem, builder)
                     "Button" -> this.addCustomButtonWidgets(widgetItem, builder)
                     "ImageView" -> this.addCustomImageWidgets(widgetItem, builder)
@@ -455,8 +454,8 @@ open class ShanYanSDKModule {
             // Round-tripping through JSON lets typed objects be read by key. A value that
             // serialises to nothing or to "null" is treated as missing.
             var text = JSON.stringify(data)
-            if (text != null && text!!.length > 0 && text != "null") {
-                val parsed = JSON.parse(text!!)
+            if (text != null && text.length > 0 && text != "null") {
+                val parsed = JSON.parse(text)
                 // The cast fails for arrays and primitives. That is caught below and turned into
                 // null.
                 return (parsed as UTSJSONObject).get(key)
