@@ -583,15 +583,15 @@ open class UniUTSMethodRegister {
 													 * elements are not checked here.
 													 */
 													fun createUTSConfigItem(options: UTSJSONObject): ConfigItem {
-												 val config: BaseUIConfig?;
+												 val baseUIConfig: BaseUIConfig?;
 												 if (options.hasOwnProperty("baseUIConfig") && options.get("baseUIConfig") != null) {
-												 config = UniUTSMethodRegister.createUTSBaseUIConfig(options.get("baseUIConfig") as UTSJSONObject);
-												 } else {  config = null  };
+												 baseUIConfig = UniUTSMethodRegister.createUTSBaseUIConfig(options.get("baseUIConfig") as UTSJSONObject);
+												 } else {  baseUIConfig = null  };
 												 // A null or missing widgetsConfig yields null rather
 												 // than an empty array.
-												 val array = options.get("widgetsConfig") as UTSArray<((Any) -> Unit)>?
+												 val widgetsConfig = options.get("widgetsConfig") as UTSArray<((Any) -> Unit)>?
 												 ;
-												 return ConfigItem(config, array);
+												 return ConfigItem(baseUIConfig, widgetsConfig);
 												 }
 													fun createUTSDialogThemeItem(options: UTSJSONObject): DialogThemeItem {
 												 return DialogThemeItem(options.get("isDialogTheme") as Boolean?, options.get("isDialogBottom") as Boolean?, options.get("dialogDimAmount") as Number?, options.get("dialogWidth") as Number?, options.get("dialogHeight") as Number?, options.get("dialogOffsetX") as Number?, options.get("dialogOffsetY") as Number?);
