@@ -12,6 +12,8 @@ import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
@@ -49,18 +51,18 @@ object ShanYanAgreementDialogNative {
 
 		val label = label(activity, copy.optString("title"), 20f, 28, primary)
 			.apply { gravity = Gravity.CENTER; typeface = Typeface.create(Typeface.DEFAULT, 600, false) }
-		root.addView(label, LinearLayout.LayoutParams(-1, -2))
+		root.addView(label, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
 		root.addView(
 			label(activity, copy.optString("message"), 15f, 24, secondary),
-			LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(activity, 24) }
+			LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(activity, 24) }
 		)
 		root.addView(
 			label(activity, policyText(copy), 15f, 24, secondary).apply {
 				// Without LinkMovementMethod the URL spans render but do not respond to taps.
 				movementMethod = LinkMovementMethod.getInstance()
 			},
-			LinearLayout.LayoutParams(-1, -2)
+			LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 		)
 
 		val actions = LinearLayout(activity).apply { orientation = LinearLayout.HORIZONTAL }
@@ -86,7 +88,7 @@ object ShanYanAgreementDialogNative {
 		)
 		root.addView(
 			actions,
-			LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(activity, 28) }
+			LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(activity, 28) }
 		)
 
 		dialog.setContentView(root)
