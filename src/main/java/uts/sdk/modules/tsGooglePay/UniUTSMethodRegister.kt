@@ -22,17 +22,16 @@ open class UniUTSMethodRegister {
             // Dispatches calls from the JS side by method id to the module's exported functions.
             UTSBridge.registerUTSMethod("ts-google-pay") { methodId: Number, args: Array<Any?> ->
                 if (numberEquals(methodId, 0)) {
-                    val argsArray = args as Array<Any?>
                     // The count must be exactly 2, the options object and then the callback. It is
                     // checked before indexing so a wrong count raises a UTSError rather than an
                     // index error.
                     if (args.size !== 2) {
-                        throw UTSError("doInit parameters length error, got " + argsArray.size + " parameters")
+                        throw UTSError("doInit parameters length error, got " + args.size + " parameters")
                     } else {
                         // A first argument that is not a UTSJSONObject, or a second that is not a
                         // UTSCallback, fails here with a cast exception before the function runs.
-                        val param0 = argsArray[0] as UTSJSONObject
-                        val callback1 = argsArray[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         // The wrapper is stored on the callback, so a callback passed again keeps
                         // the lambda built the first time instead of getting a new one.
                         if (callback1.fnJS === null) {
@@ -55,12 +54,11 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 1)) {
-                    val argsArray2 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doQuerySku parameters length error, got " + argsArray2.size + " parameters")
+                        throw UTSError("doQuerySku parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray2[0] as UTSJSONObject
-                        val callback1 = argsArray2[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -74,12 +72,11 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 2)) {
-                    val argsArray3 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doPay parameters length error, got " + argsArray3.size + " parameters")
+                        throw UTSError("doPay parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray3[0] as UTSJSONObject
-                        val callback1 = argsArray3[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -92,12 +89,11 @@ open class UniUTSMethodRegister {
                     return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 3)) {
-                    val argsArray4 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doPayAll parameters length error, got " + argsArray4.size + " parameters")
+                        throw UTSError("doPayAll parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray4[0] as UTSJSONObject
-                        val callback1 = argsArray4[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -111,12 +107,11 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 4)) {
-                    val argsArray5 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doUpdateSubs parameters length error, got " + argsArray5.size + " parameters")
+                        throw UTSError("doUpdateSubs parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray5[0] as UTSJSONObject
-                        val callback1 = argsArray5[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -129,12 +124,11 @@ open class UniUTSMethodRegister {
                     return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 5)) {
-                    val argsArray6 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doConsume parameters length error, got " + argsArray6.size + " parameters")
+                        throw UTSError("doConsume parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray6[0] as UTSJSONObject
-                        val callback1 = argsArray6[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -148,12 +142,11 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 6)) {
-                    val argsArray7 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doAcknowledgePurchase parameters length error, got " + argsArray7.size + " parameters")
+                        throw UTSError("doAcknowledgePurchase parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray7[0] as UTSJSONObject
-                        val callback1 = argsArray7[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -166,12 +159,11 @@ open class UniUTSMethodRegister {
                     return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 7)) {
-                    val argsArray8 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doQueryPurchases parameters length error, got " + argsArray8.size + " parameters")
+                        throw UTSError("doQueryPurchases parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray8[0] as UTSJSONObject
-                        val callback1 = argsArray8[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
@@ -186,12 +178,11 @@ open class UniUTSMethodRegister {
                 // This is the last known id. Its else branch is the fallback for every unmatched
                 // id, because ids 0 through 7 have already returned.
                 if (numberEquals(methodId, 8)) {
-                    val argsArray9 = args as Array<Any?>
                     if (args.size !== 2) {
-                        throw UTSError("doShowInAppMessages parameters length error, got " + argsArray9.size + " parameters")
+                        throw UTSError("doShowInAppMessages parameters length error, got " + args.size + " parameters")
                     } else {
-                        val param0 = argsArray9[0] as UTSJSONObject
-                        val callback1 = argsArray9[1] as UTSCallback
+                        val param0 = args[0] as UTSJSONObject
+                        val callback1 = args[1] as UTSCallback
                         if (callback1.fnJS === null) {
                             callback1.fnJS = { param: GtCommonResult? ->
                                 callback1.invoke(
