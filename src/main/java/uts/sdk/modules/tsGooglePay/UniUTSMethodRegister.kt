@@ -25,7 +25,7 @@ open class UniUTSMethodRegister {
                     // The count must be exactly 2, the options object and then the callback. It is
                     // checked before indexing so a wrong count raises a UTSError rather than an
                     // index error.
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doInit parameters length error, got " + args.size + " parameters")
                     } else {
                         // A first argument that is not a UTSJSONObject, or a second that is not a
@@ -54,7 +54,7 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 1)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doQuerySku parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -72,7 +72,7 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 2)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doPay parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -89,7 +89,7 @@ open class UniUTSMethodRegister {
                     return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 3)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doPayAll parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -107,7 +107,7 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 4)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doUpdateSubs parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -124,7 +124,7 @@ open class UniUTSMethodRegister {
                     return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 5)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doConsume parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -142,7 +142,7 @@ open class UniUTSMethodRegister {
                 }
                 // Same argument shape and callback wrapping as id 0.
                 if (numberEquals(methodId, 6)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doAcknowledgePurchase parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -159,7 +159,7 @@ open class UniUTSMethodRegister {
                     return@registerUTSMethod null
                 }
                 if (numberEquals(methodId, 7)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doQueryPurchases parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
@@ -178,7 +178,7 @@ open class UniUTSMethodRegister {
                 // This is the last known id. Its else branch is the fallback for every unmatched
                 // id, because ids 0 through 7 have already returned.
                 if (numberEquals(methodId, 8)) {
-                    if (args.size !== 2) {
+                    if (args.size != 2) {
                         throw UTSError("doShowInAppMessages parameters length error, got " + args.size + " parameters")
                     } else {
                         val param0 = args[0] as UTSJSONObject
