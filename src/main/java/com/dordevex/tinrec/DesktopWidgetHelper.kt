@@ -1,6 +1,5 @@
 package com.dordevex.tinrec
 
-import android.app.Activity
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -116,7 +115,7 @@ object DesktopWidgetHelper {
 	/** 仅读取当前待跳转目标（不清除）；优先 Activity Intent 再 SharedPreferences */
 	fun peekLaunchTarget(context: Context): String? {
 		// This only peeks: it neither removes the extra nor checks or sets the per-process flag.
-		val activity = UTSAndroid.getUniActivity() as? Activity
+		val activity = UTSAndroid.getUniActivity()
 		activity?.intent?.getStringExtra(DesktopWidgetHelper.EXTRA_WIDGET_LAUNCH_TARGET)?.let {
 			if (it.isNotBlank()) return it
 		}
@@ -126,7 +125,7 @@ object DesktopWidgetHelper {
 
 	/** 仅读取当前待跳转 Scheme（不清除）。也兼容 Intent 中的 EXTRA_WIDGET_LAUNCH_TARGET */
 	fun peekLaunchScheme(context: Context): String? {
-		val activity = UTSAndroid.getUniActivity() as? Activity
+		val activity = UTSAndroid.getUniActivity()
 		activity?.intent?.dataString?.let { data ->
 			if (data.isNotBlank() && data.startsWith("mtapp://")) return data
 		}
@@ -141,7 +140,7 @@ object DesktopWidgetHelper {
 	/** 取出并清除当前待跳转目标。优先从当前 Activity 的 Intent 取，否则从 SharedPreferences 取。 */
 	fun getAndClearLaunchTarget(context: Context): String? {
 		val prefs = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-		val activity = UTSAndroid.getUniActivity() as? Activity
+		val activity = UTSAndroid.getUniActivity()
 
 		// 优先：当前进程首次从 getIntent() 取到时立即返回，避免重复返回导致再次进界面
 		var fromIntent = activity?.intent?.getStringExtra(DesktopWidgetHelper.EXTRA_WIDGET_LAUNCH_TARGET)
@@ -165,7 +164,7 @@ object DesktopWidgetHelper {
 	/** 取出并清除当前待跳转 Scheme（mtapp://widget/...）。优先从 Intent data 取，回退到 extra，再回退到 SharedPreferences。立即取 + 取完删除，避免双重处理。 */
 	fun getAndClearLaunchScheme(context: Context): String? {
 		val prefs = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-		val activity = UTSAndroid.getUniActivity() as? Activity
+		val activity = UTSAndroid.getUniActivity()
 
 		// 优先：Intent data（mtapp:// 开头）
 		activity?.intent?.dataString?.let { data ->

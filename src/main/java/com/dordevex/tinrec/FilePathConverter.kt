@@ -30,7 +30,7 @@ object FilePathConverter {
         if (filePath.startsWith("content://")) {
             try {
                 val uri = Uri.parse(filePath)
-                val context = UTSAndroid.getAppContext() as? Context
+                val context = UTSAndroid.getAppContext()
 
                 if (context == null) {
                     Log.e(TAG, "无法获取 Context")

@@ -1,6 +1,5 @@
 package com.dordevex.tinrec
 
-import android.content.Context
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
 import java.io.File
@@ -11,7 +10,7 @@ object LocalFileHelper {
 
     @JvmStatic
     fun getFilesDirAbsolutePath(): String {
-        val ctx = UTSAndroid.appContext as? Context ?: return ""
+        val ctx = UTSAndroid.appContext ?: return ""
         return ctx.filesDir.absolutePath
     }
 

@@ -72,7 +72,7 @@ object RecorderManager {
 
     fun getRecordingDebugDirectoryPath(): String {
         // 录音文件保存在应用内部存储目录
-        val context = UTSAndroid.getAppContext() as? Context ?: return ""
+        val context = UTSAndroid.getAppContext() ?: return ""
         return context.filesDir.absolutePath
     }
 
@@ -177,23 +177,23 @@ object RecorderManager {
      * so a stale reason never outlives a new session.
      */
     private fun markPersistedSessionActive() {
-        val context = UTSAndroid.getAppContext() as? Context ?: return
+        val context = UTSAndroid.getAppContext() ?: return
         clearAbnormalExit()
         sessionPrefs(context).edit().putBoolean(SESSION_ACTIVE_KEY, true).apply()
     }
 
     private fun clearPersistedSessionActive() {
-        val context = UTSAndroid.getAppContext() as? Context ?: return
+        val context = UTSAndroid.getAppContext() ?: return
         sessionPrefs(context).edit().remove(SESSION_ACTIVE_KEY).apply()
     }
 
     fun isPersistedSessionActive(): Boolean {
-        val context = UTSAndroid.getAppContext() as? Context ?: return false
+        val context = UTSAndroid.getAppContext() ?: return false
         return sessionPrefs(context).getBoolean(SESSION_ACTIVE_KEY, false)
     }
 
     fun markAbnormalExit(reason: String) {
-        val context = UTSAndroid.getAppContext() as? Context ?: return
+        val context = UTSAndroid.getAppContext() ?: return
         sessionPrefs(context).edit()
             .putString(ABNORMAL_EXIT_REASON_KEY, reason)
             .putLong(ABNORMAL_EXIT_TS_KEY, System.currentTimeMillis())
@@ -202,12 +202,12 @@ object RecorderManager {
     }
 
     fun getAbnormalExitReason(): String {
-        val context = UTSAndroid.getAppContext() as? Context ?: return ""
+        val context = UTSAndroid.getAppContext() ?: return ""
         return sessionPrefs(context).getString(ABNORMAL_EXIT_REASON_KEY, "") ?: ""
     }
 
     fun clearAbnormalExit() {
-        val context = UTSAndroid.getAppContext() as? Context ?: return
+        val context = UTSAndroid.getAppContext() ?: return
         sessionPrefs(context).edit()
             .remove(ABNORMAL_EXIT_REASON_KEY)
             .remove(ABNORMAL_EXIT_TS_KEY)
@@ -237,7 +237,7 @@ object RecorderManager {
      */
     internal fun stopForTaskRemoved() {
         markAbnormalExit("task_removed")
-        val context = UTSAndroid.getAppContext() as? Context
+        val context = UTSAndroid.getAppContext()
         try {
             if (isRecording.get()) {
                 stopAll(false, false)
@@ -270,7 +270,7 @@ object RecorderManager {
      * session flag and stops the service.
      */
     fun forceStopSession(notifyCallbacks: Boolean = false): Boolean {
-        val context = UTSAndroid.getAppContext() as? Context
+        val context = UTSAndroid.getAppContext()
         try {
             if (isRecording.get()) {
                 stopAll(true, notifyCallbacks)
@@ -485,7 +485,7 @@ object RecorderManager {
         
         // 预先获取系统服务
         try {
-            val context = UTSAndroid.getAppContext() as? Context
+            val context = UTSAndroid.getAppContext()
             if (context != null) {
                 // 获取系统 AudioManager 与 TelephonyManager，用于通话中断判断。
                 audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
@@ -552,7 +552,7 @@ object RecorderManager {
             recordingEventCallback?.invoke("device_unavailable")
             return false
         }
-        val currentActivity = UTSAndroid.getUniActivity() as? Activity ?: return false
+        val currentActivity = UTSAndroid.getUniActivity() ?: return false
         if (currentActivity.isFinishing || currentActivity.isDestroyed) {
             console.log("RecorderManager: 当前 Activity 无效(isFinishing/isDestroyed)，无法拉起内录授权页")
             recordingEventCallback?.invoke("error")
@@ -920,7 +920,7 @@ object RecorderManager {
             }
 
             // 获取 Context
-            val context = UTSAndroid.getAppContext() as? Context
+            val context = UTSAndroid.getAppContext()
             if (context == null) {
                 if (debugMode) console.log("RecorderManager: 无法获取 Context")
                 recordingEventCallback?.invoke("error")
@@ -945,7 +945,7 @@ object RecorderManager {
             // Internal recording without a grant asks for one first. On API 35 and above a grant is
             // cleared once its projection is made, so every recording asks afresh.
             if (source == "internal" && !ProjectionPermissionBridge.hasPermission()) {
-                val currentActivity = UTSAndroid.getUniActivity() as? Activity
+                val currentActivity = UTSAndroid.getUniActivity()
                 if (currentActivity == null) {
                     currentStatus = "error"
                     recordingStateCallback?.invoke("error")
@@ -1080,7 +1080,7 @@ object RecorderManager {
             releaseAudioEffects()
             releaseCaptureSource()
             disableAacWriter("start_failed", e)
-            val context = UTSAndroid.getAppContext() as? Context
+            val context = UTSAndroid.getAppContext()
             if (context != null) {
                 RecordingForegroundService.stop(context)
             }
@@ -1122,7 +1122,7 @@ object RecorderManager {
             return false
         }
         if (normalized == "internal" && !ProjectionPermissionBridge.hasPermission()) {
-            val currentActivity = UTSAndroid.getUniActivity() as? Activity
+            val currentActivity = UTSAndroid.getUniActivity()
             if (currentActivity == null) {
                 pendingSwitchSource = null
                 console.log("RecorderManager: 切换失败，无法获取当前 Activity，无法拉起内录授权")
@@ -1142,7 +1142,7 @@ object RecorderManager {
             requestInternalRecordingPermission(currentActivity)
             return true
         }
-        val context = UTSAndroid.getAppContext() as? Context
+        val context = UTSAndroid.getAppContext()
         if (context == null) {
             pendingSwitchSource = null
             console.log("RecorderManager: 切换失败，无法获取 AppContext")
@@ -1229,7 +1229,7 @@ object RecorderManager {
         releaseAudioRecord()
         releaseAudioEffects()
         releaseCaptureSource()
-        val context = UTSAndroid.getAppContext() as? Context
+        val context = UTSAndroid.getAppContext()
         if (context != null) {
             RecordingForegroundService.stop(context)
         }
