@@ -205,17 +205,17 @@ object AudioConverter {
       val bufferInfo = MediaCodec.BufferInfo()
 
       // 关键：AAC 必须按 frame 对齐编码
-      val framesPerPacket = 1024 // AAC-LC 每帧 1024 个采样点
+      val samplesPerFrame = 1024 // AAC-LC 每帧 1024 个采样点
       // Bytes of PCM for one AAC frame. Example: 16-bit stereo gives 1024 * 2 * 2 = 4096 bytes;
       // 16-bit mono gives 2048.
-      val expectedOutputSize =
-        framesPerPacket * channelCount * (bitsPerSample / 8) // 每帧的字节数
+      val expectedInputSize =
+        samplesPerFrame * channelCount * (bitsPerSample / 8) // 每帧的字节数
 
       // 计算每帧应该对应的时间戳（微秒）
       // 1024 samples / sampleRate seconds = 1024 * 1000000 / sampleRate microseconds
       val frameDurationUs = (1024L * 1_000_000L) / sampleRate
 
-      val buffer = ByteArray(expectedOutputSize) // ✅ 一次读取 1 个 AAC frame
+      val buffer = ByteArray(expectedInputSize) // ✅ 一次读取 1 个 AAC frame
 
       // Used only for progress; a file that ends at or before its samples makes it zero or
       // negative, and the totalDataSize > 0 test then turns progress reporting off.
@@ -233,7 +233,7 @@ object AudioConverter {
       var presentationTimeUs = 0L // ✅ 维护时间戳
 
       console.log(
-        "AudioConverter: AAC frame 对齐参数 - 每帧: $framesPerPacket samples, $expectedOutputSize bytes, 时长: ${frameDurationUs}us")
+        "AudioConverter: AAC frame 对齐参数 - 每帧: $samplesPerFrame samples, $expectedInputSize bytes, 时长: ${frameDurationUs}us")
 
       // Each pass offers at most one input frame and drains at most one output buffer, both with 1
       // ms timeouts, so a full encoder on one side does not stall the other; the loop ends only
@@ -253,18 +253,18 @@ object AudioConverter {
               var totalRead = 0
 
               // ✅ 必须填满一个 AAC frame
-              while (totalRead < expectedOutputSize) {
+              while (totalRead < expectedInputSize) {
                 // read may return fewer bytes than asked, so reading repeats until a whole frame
                 // is gathered or the file ends.
-                val readSize = inputStream.read(buffer, totalRead, expectedOutputSize - totalRead)
+                val readSize = inputStream.read(buffer, totalRead, expectedInputSize - totalRead)
                 if (readSize < 0) {
                   // A short tail is padded with silence to a whole frame. Example: 500 leftover
                   // bytes with a 2048-byte frame leave bytes 500 to 2047 zero, adding 1548 bytes
                   // of silence at the end.
                   if (totalRead > 0) {
                     // 文件结束但没填满一帧：用 0 补齐为完整一帧
-                    for (i in totalRead until expectedOutputSize) buffer[i] = 0
-                    totalRead = expectedOutputSize
+                    for (i in totalRead until expectedInputSize) buffer[i] = 0
+                    totalRead = expectedInputSize
                   } else {
                     // 完全没读到数据：发 EOS
                     encoder.queueInputBuffer(
@@ -286,7 +286,7 @@ object AudioConverter {
 
               // inputDone is tested because this buffer index was already handed back with the
               // end-of-stream flag and must not be queued a second time.
-              if (!inputDone && totalRead == expectedOutputSize) {
+              if (!inputDone && totalRead == expectedInputSize) {
                 // ✅ 刚好一帧，喂给 AAC
                 inputBuffer.put(buffer, 0, totalRead)
                 encoder.queueInputBuffer(
@@ -589,8 +589,8 @@ object AudioConverter {
       val bufferInfo = MediaCodec.BufferInfo()
 
       // AAC frame 对齐
-      val framesPerPacket = 1024
-      val expectedInputSize = framesPerPacket * channelCount * (bitsPerSample / 8)
+      val samplesPerFrame = 1024
+      val expectedInputSize = samplesPerFrame * channelCount * (bitsPerSample / 8)
 
       // frame 的时间长度（微秒）
       val frameDurationUs = (1024L * 1_000_000L) / sampleRate
@@ -607,7 +607,7 @@ object AudioConverter {
       var presentationTimeUs = 0L
 
       console.log(
-        "AudioConverter: M4A frame 对齐参数 - 每帧: $framesPerPacket samples, $expectedInputSize bytes, 时长: ${frameDurationUs}us")
+        "AudioConverter: M4A frame 对齐参数 - 每帧: $samplesPerFrame samples, $expectedInputSize bytes, 时长: ${frameDurationUs}us")
 
       // Same interleaved feed-and-drain loop as the ADTS path; only the handling of output buffers
       // differs.

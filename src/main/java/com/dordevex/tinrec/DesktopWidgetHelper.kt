@@ -463,13 +463,13 @@ object DesktopWidgetHelper {
 			connection.doInput = true
 			connection.connect()
 			if (connection.responseCode != HttpURLConnection.HTTP_OK) return null
-			val input2: InputStream = connection.inputStream
+			val pixelInput: InputStream = connection.inputStream
 
-			val options2 = BitmapFactory.Options().apply {
+			val decodeOptions = BitmapFactory.Options().apply {
 				this.inSampleSize = inSampleSize
 				inJustDecodeBounds = false
 			}
-			val raw: Bitmap = input2.use { BitmapFactory.decodeStream(it, null, options2) } ?: return null
+			val raw: Bitmap = pixelInput.use { BitmapFactory.decodeStream(it, null, decodeOptions) } ?: return null
 
 			// 仍有可能大于上限，进行一次温和缩放
 			val maxWH = maxOf(raw.width, raw.height)
