@@ -216,8 +216,7 @@ object DesktopWidgetHelper {
 		// Nothing is placed on the home screen, so no work is done.
 		if (appWidgetIds.isEmpty()) return
 
-		val imageUrl = getImageUrl(context)
-		updateWidgetsWithViews(context, appWidgetManager, appWidgetIds, imageUrl)
+		updateWidgetsWithViews(context, appWidgetManager, appWidgetIds, getImageUrl(context))
 	}
 
 	/** 更新图片 URL 并刷新 */
@@ -233,8 +232,7 @@ object DesktopWidgetHelper {
 		val appWidgetIds = appWidgetManager.getAppWidgetIds(component)
 		if (appWidgetIds.isEmpty()) return
 
-		val imageUrl = getImageUrlForImport(context)
-		updateImportWidgetsWithViews(context, appWidgetManager, appWidgetIds, imageUrl)
+		updateImportWidgetsWithViews(context, appWidgetManager, appWidgetIds, getImageUrlForImport(context))
 	}
 
 	/** 更新导入插件图片 URL 并刷新 */

@@ -91,8 +91,7 @@ object FilePathConverter {
 
         // 使用 UTSAndroid.convert2AbsFullPath 转换为绝对路径
         return try {
-            val absolutePath = UTSAndroid.convert2AbsFullPath(filePath)
-            absolutePath
+            UTSAndroid.convert2AbsFullPath(filePath)
         } catch (e: Exception) {
             Log.e(TAG, "转换路径失败: ${e.message}", e)
             // 如果转换失败，返回原路径

@@ -281,8 +281,7 @@ object FloatingWindowManager {
             // icons and font level are kept. Translation is passed only in dual mode, and null
             // otherwise.
             if (isShowing && dualPane == translationMode) {
-                val tr = if (translationMode) initialTranslation else null
-                return updateText(initialText ?: "", tr)
+                return updateText(initialText ?: "", if (translationMode) initialTranslation else null)
             }
             // A mode switch removes the old window first, so only one container is ever attached.
             if (isShowing) {

@@ -267,9 +267,7 @@ class KeepAliveService : Service() {
         }
         
         // 创建新渠道
-        val importance = NotificationManager.IMPORTANCE_HIGH
-        
-        val channel = NotificationChannel(channelId, channelName, importance).apply {
+        val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH).apply {
             // When enableSound is true the channel keeps the platform default sound.
             if (!enableSound) {
                 setSound(null, null)
@@ -296,7 +294,6 @@ class KeepAliveService : Service() {
         }
         
         // 创建点击通知时打开应用的 Intent
-        val packageName = packageName
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
         // Request code 0 with FLAG_UPDATE_CURRENT makes start and update share one PendingIntent.
         // Android 12+ requires a mutability flag.
@@ -402,7 +399,6 @@ class KeepAliveService : Service() {
         val channelId = currentChannelId
         // notify with the same NOTIFICATION_ID replaces the foreground notification in place
         // instead of adding a second one.
-        val packageName = packageName
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
         val pendingIntent = PendingIntent.getActivity(
             this,

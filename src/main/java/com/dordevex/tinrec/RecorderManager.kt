@@ -138,8 +138,7 @@ object RecorderManager {
      */
     private fun getFileCreatedAt(file: File): Long {
         return try {
-            val path = file.toPath()
-            Files.readAttributes(path, BasicFileAttributes::class.java).creationTime().toMillis()
+            Files.readAttributes(file.toPath(), BasicFileAttributes::class.java).creationTime().toMillis()
         } catch (_: Exception) {
             file.lastModified()
         }

@@ -62,11 +62,9 @@ class RecordingForegroundService : Service() {
      * 查询前台服务是否已就绪（可安全调用 getMediaProjection）
      */
     fun isReadyForMediaProjection(): Boolean {
-      val ready = isForegroundReady.get()
-      val src = currentSource
       // A microphone-type foreground service does not count, so readiness is reported only for
       // internal.
-      return ready && src == "internal"
+      return isForegroundReady.get() && currentSource == "internal"
     }
   }
 
