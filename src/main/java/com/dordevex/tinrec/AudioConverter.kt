@@ -213,7 +213,7 @@ object AudioConverter {
 
       // 计算每帧应该对应的时间戳（微秒）
       // 1024 samples / sampleRate seconds = 1024 * 1000000 / sampleRate microseconds
-      val frameDurationUs = (1024L * 1_000_000L) / sampleRate
+      val frameDurationUs = (samplesPerFrame * 1_000_000L) / sampleRate
 
       val buffer = ByteArray(expectedInputSize) // ✅ 一次读取 1 个 AAC frame
 
@@ -593,7 +593,7 @@ object AudioConverter {
       val expectedInputSize = samplesPerFrame * channelCount * (bitsPerSample / 8)
 
       // frame 的时间长度（微秒）
-      val frameDurationUs = (1024L * 1_000_000L) / sampleRate
+      val frameDurationUs = (samplesPerFrame * 1_000_000L) / sampleRate
 
       // One frame of PCM, sized as in the ADTS path: 1024 * channels * bytes per sample.
       val buffer = ByteArray(expectedInputSize)

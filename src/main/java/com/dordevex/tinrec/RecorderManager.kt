@@ -44,7 +44,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 
 object RecorderManager {
-    private const val TASK_REMOVED_GRACE_MS = 2500L
+    internal const val TASK_REMOVED_GRACE_MS = 2500L
     internal var debugMode: Boolean = false
     private var audioManager: AudioManager? = null
     internal var recordingEventCallback: ((String) -> Unit)? = null
@@ -723,7 +723,7 @@ object RecorderManager {
                 val projection = ProjectionPermissionBridge.takeHeldMediaProjection()
                     ?: ProjectionPermissionBridge.createMediaProjection(context)
                 // On API 35 and above a grant serves one projection, so the next start asks again.
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     ProjectionPermissionBridge.clearPermission()
                 }
                 if (projection == null) {
@@ -965,7 +965,7 @@ object RecorderManager {
                     // 避免把“申请权限”和“开始录音”拆散时产生状态竞争。
                     return true
                 }
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     ProjectionPermissionBridge.clearPermission()
                 }
                 pendingStartAfterPermission.set(true)
@@ -1133,7 +1133,7 @@ object RecorderManager {
                 recordingEventCallback?.invoke("device_unavailable")
                 return false
             }
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ProjectionPermissionBridge.clearPermission()
             }
             pendingSourceAfterPermission = "internal"

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 
 // Waits briefly so a quick return to the foreground can cancel the stop.
 internal suspend fun handleTaskRemoved(eventAtMs: Long) {
-    delay(2500)
+    delay(RecorderManager.TASK_REMOVED_GRACE_MS)
     // The event time lets a return to the foreground during the 2500 ms wait cancel the stop.
     if (RecorderManager.shouldSkipTaskRemovedStop(eventAtMs)) {
         console.log(
