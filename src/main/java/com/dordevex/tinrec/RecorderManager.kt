@@ -1372,7 +1372,7 @@ object RecorderManager {
      * At 16 kHz mono 16-bit, one batch is 100 ms of audio. At 44100 Hz, it is about 36 ms before
      * resampling.
      */
-    private val STREAM_BUFFER_SIZE = 3200  // 3200 字节（1600 个 16 位样本）
+    private val STREAM_BATCH_SIZE = 3200  // 3200 字节（1600 个 16 位样本）
 
     private data class PendingAudioFrame(
         val bytes: ByteArray,
@@ -1505,15 +1505,15 @@ object RecorderManager {
                             streamBufferLen += read
                             
                             // 当缓冲区达到发送阈值时，批量发送并清空
-                            while (streamBufferLen >= STREAM_BUFFER_SIZE) {
+                            while (streamBufferLen >= STREAM_BATCH_SIZE) {
                                 // 提取要发送的数据
-                                val sendData: ByteArray = ByteArray(STREAM_BUFFER_SIZE)
-                                System.arraycopy(streamBuffer, 0, sendData, 0, STREAM_BUFFER_SIZE)
+                                val sendData: ByteArray = ByteArray(STREAM_BATCH_SIZE)
+                                System.arraycopy(streamBuffer, 0, sendData, 0, STREAM_BATCH_SIZE)
                                 
                                 // 移动剩余数据到缓冲区开头
-                                val remainingLen = streamBufferLen - STREAM_BUFFER_SIZE
+                                val remainingLen = streamBufferLen - STREAM_BATCH_SIZE
                                 if (remainingLen > 0) {
-                                    System.arraycopy(streamBuffer, STREAM_BUFFER_SIZE, streamBuffer, 0, remainingLen)
+                                    System.arraycopy(streamBuffer, STREAM_BATCH_SIZE, streamBuffer, 0, remainingLen)
                                 }
                                 streamBufferLen = remainingLen
                                 
