@@ -43,13 +43,13 @@ val show : (text: String?, stream: Boolean, fileName: String?, keepKeyboard: Boo
         // just fontSize; if all are empty, the manager gets null instead of an empty map.
         val uiSize = Map<String, String>()
         if (fontSize != null && fontSize.length > 0) {
-            uiSize.set("fontSize", fontSize as String)
+            uiSize.set("fontSize", fontSize)
         }
         if (back != null && back.length > 0) {
-            uiSize.set("back", back as String)
+            uiSize.set("back", back)
         }
         if (close != null && close.length > 0) {
-            uiSize.set("close", close as String)
+            uiSize.set("close", close)
         }
         val size = if (uiSize.size > 0) { uiSize } else { null }
         val success = FloatingWindowManager.show(context, text, size, stream, fileName ?: "")

@@ -33,13 +33,13 @@ open class UniUTSMethodRegister {
                             // non-null Booleans, or the cast throws.
                             when (args.size) {
                                 4 -> {
-                                    return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, null as String?, null as String?, null as String?)
+                                    return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, null, null, null)
                                 }
                                 5 -> {
-                                    return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, args[4] as String?, null as String?, null as String?)
+                                    return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, args[4] as String?, null, null)
                                 }
                                 6 -> {
-                                    return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, args[4] as String?, args[5] as String?, null as String?)
+                                    return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, args[4] as String?, args[5] as String?, null)
                                 }
                                 7 -> {
                                     return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, args[4] as String?, args[5] as String?, args[6] as String?)
@@ -58,7 +58,7 @@ open class UniUTSMethodRegister {
                             // passed as null.
                             when (args.size) {
                                 1 -> {
-                                    return updateText(args[0] as String, null as String?)
+                                    return updateText(args[0] as String, null)
                                 }
                                 2 -> {
                                     return updateText(args[0] as String, args[1] as String?)

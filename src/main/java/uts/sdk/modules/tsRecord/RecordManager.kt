@@ -5,7 +5,6 @@ import com.dordevex.tinrec.RecorderManager
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
-import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.console
 
 import java.nio.ByteBuffer
@@ -87,7 +86,7 @@ open class RecordManager(quality: String = "standard") {
      */
     open fun getRecordingSource(): String {
         try {
-            return RecorderManager.getRecordingSource() as String
+            return RecorderManager.getRecordingSource()
         } catch (e: Throwable) {
             console.log("⚠️ Failed to get recording source, fallback to mic:", e)
         }
@@ -212,9 +211,9 @@ open class RecordManager(quality: String = "standard") {
      */
     open fun onRecordingEvent(callback: (event: String) -> Unit): Unit {
         try {
-            // The try covers registration only. A failed String cast while an event is delivered
-            // later is not caught here.
-            RecorderManager.onRecordingEvent { event -> callback(event as String) }
+            // The try covers registration only. An exception while an event is delivered later is
+            // not caught here.
+            RecorderManager.onRecordingEvent { event -> callback(event) }
         } catch (e: Throwable) {
             console.log("⚠️ Failed to register native event listener:", e)
         }
@@ -225,7 +224,7 @@ open class RecordManager(quality: String = "standard") {
      */
     open fun onRecordingStateChange(callback: (state: String) -> Unit): Unit {
         try {
-            RecorderManager.onRecordingStateChange { state -> callback(state as String) }
+            RecorderManager.onRecordingStateChange { state -> callback(state) }
         } catch (e: Throwable) {
             console.log("⚠️ Failed to register native state listener:", e)
         }
@@ -429,9 +428,9 @@ open class RecordManager(quality: String = "standard") {
 
         fun listRecordingDebugFiles(): UTSArray<RecordingDebugFile> {
             try {
-                // The cast and normalization run inside the try, so any failure yields an empty
+                // The listing and normalization run inside the try, so any failure yields an empty
                 // array.
-                return normalizeRecordingDebugFiles(RecorderManager.listRecordingDebugFiles() as UTSArray<UTSJSONObject>)
+                return normalizeRecordingDebugFiles(RecorderManager.listRecordingDebugFiles())
             } catch (e: Throwable) {
                 console.log("⚠️ listRecordingDebugFiles failed:", e)
             }
@@ -440,7 +439,7 @@ open class RecordManager(quality: String = "standard") {
 
         fun listRecordingDebugFilesJson(): String {
             try {
-                val files = RecorderManager.listRecordingDebugFiles() as UTSArray<UTSJSONObject>
+                val files = RecorderManager.listRecordingDebugFiles()
                 return JSON.stringify(files)
             } catch (e: Throwable) {
                 console.log("⚠️ listRecordingDebugFilesJson failed:", e)

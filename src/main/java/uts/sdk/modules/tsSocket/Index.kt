@@ -13,7 +13,7 @@ fun readNumber(value: Any?, fallback: Number): Number {
         return value as Number
     }
     // Non-numbers are parsed as text: "30" gives 30, while "abc" gives NaN and so the fallback.
-    val parsed = parseFloat((value as Any).toString(10))
+    val parsed = parseFloat(value.toString(10))
     if (isNaN(parsed)) {
         return fallback
     }
@@ -24,7 +24,7 @@ fun readString(value: Any?): String {
     if (value == null) {
         return ""
     }
-    return (value as Any).toString(10)
+    return value.toString(10)
 }
 
 fun normalizeSocketUrl(url: String): String {
