@@ -51,8 +51,7 @@ class UniUTSMethodRegister {
                     completeRef = fn.fnJS as ((Any?) -> Unit)
                 }
             }
-            var resultError = AddWidgetOptions(success = successRef, fail = failRef, complete = completeRef);
-            return resultError;
+            return AddWidgetOptions(success = successRef, fail = failRef, complete = completeRef);
         }
         fun createUTSUpdateImportWidgetImageOptions(options: UTSJSONObject): UpdateImportWidgetImageOptions {
             // imageUrl is read first and is required: a missing, null or non-String value throws
@@ -94,8 +93,7 @@ class UniUTSMethodRegister {
                     completeRef = fn.fnJS as ((Any?) -> Unit)
                 }
             }
-            var resultError = UpdateImportWidgetImageOptions(imageUrl = imageUrlRef, success = successRef, fail = failRef, complete = completeRef);
-            return resultError;
+            return UpdateImportWidgetImageOptions(imageUrl = imageUrlRef, success = successRef, fail = failRef, complete = completeRef);
         }
         fun createUTSUpdateWidgetImageOptions(options: UTSJSONObject): UpdateWidgetImageOptions {
             // imageUrl is required, as in the import variant. The callbacks below follow the same
@@ -137,8 +135,7 @@ class UniUTSMethodRegister {
                     completeRef = fn.fnJS as ((Any?) -> Unit)
                 }
             }
-            var resultError = UpdateWidgetImageOptions(imageUrl = imageUrlRef, success = successRef, fail = failRef, complete = completeRef);
-            return resultError;
+            return UpdateWidgetImageOptions(imageUrl = imageUrlRef, success = successRef, fail = failRef, complete = completeRef);
         }
 
         fun registerUTSMethod() {

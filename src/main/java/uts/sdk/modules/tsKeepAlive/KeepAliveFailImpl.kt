@@ -7,9 +7,8 @@ open class KeepAliveFailImpl: UniError, KeepAliveFail {
     constructor(errCode: Number) {
         this.errSubject = UniErrorSubject
         this.errCode = errCode
-        val msg = KeepAliveErrors.get(errCode)
         // A code missing from the table leaves errMsg empty.
-        this.errMsg = msg ?: ""
+        this.errMsg = KeepAliveErrors.get(errCode) ?: ""
     }
 
     override lateinit var errCode: Number

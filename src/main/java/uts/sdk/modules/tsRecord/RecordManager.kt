@@ -7,8 +7,6 @@ import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.console
 
-import java.nio.ByteBuffer
-
 import kotlin.properties.Delegates
 
 /**
@@ -237,11 +235,10 @@ open class RecordManager(quality: String = "standard") {
         try {
 
             // 使用lambda表达式
-            val listener: (ByteBuffer) -> Unit = { byteBuffer ->
+            // Each delivered ByteBuffer is wrapped in a new ArrayBuffer before the callback runs.
+            RecorderManager.onAudioStream { byteBuffer ->
                 callback.invoke(ArrayBuffer.fromByteBuffer(byteBuffer))
             }
-            // Each delivered ByteBuffer is wrapped in a new ArrayBuffer before the callback runs.
-            RecorderManager.onAudioStream(listener)
         } catch (e: Throwable) {
             console.log("⚠️ Failed to register native audio stream listener:", e)
         }
@@ -439,8 +436,7 @@ open class RecordManager(quality: String = "standard") {
 
         fun listRecordingDebugFilesJson(): String {
             try {
-                val files = RecorderManager.listRecordingDebugFiles()
-                return JSON.stringify(files)
+                return JSON.stringify(RecorderManager.listRecordingDebugFiles())
             } catch (e: Throwable) {
                 console.log("⚠️ listRecordingDebugFilesJson failed:", e)
             }

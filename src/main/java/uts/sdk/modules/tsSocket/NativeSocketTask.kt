@@ -31,9 +31,8 @@ open class NativeSocketTask
 		if (!normalizedUrl.startsWith("ws://") && !normalizedUrl.startsWith("wss://")) {
 			return false;
 		}
-		val resolvedTimeout: Number = timeoutMs;
 		// The timeout is truncated to Int, so 1500.9 becomes 1500.
-		return bridge.connect(normalizedUrl, headersJson, protocols, resolvedTimeout.toInt());
+		return bridge.connect(normalizedUrl, headersJson, protocols, timeoutMs.toInt());
 	}
 
 	fun onOpen(callback: (OnSocketOpenCallbackResult) -> Unit)
@@ -69,8 +68,7 @@ open class NativeSocketTask
 
 	fun close(code: Number, reason: String): Boolean
 	{
-		val resolvedCode: Number = code;
-		return bridge.close(resolvedCode.toInt(), reason);
+		return bridge.close(code.toInt(), reason);
 	}
 
 	fun destroy()
