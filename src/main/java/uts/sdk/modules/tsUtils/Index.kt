@@ -155,11 +155,11 @@ fun requestAudioPermission(): UTSPromise<Boolean> {
       _uA(
         "android.permission.RECORD_AUDIO"
       ),
-      { paramsInput, paramsOutput ->
-        console.log(paramsOutput)
+      { _, grantedList ->
+        console.log(grantedList)
         resolve(true)
       },
-      { paramsInput, paramsOutput ->
+      { _, _ ->
         resolve(false)
       }
     )
@@ -190,10 +190,10 @@ fun requestNotificationPermission(): UTSPromise<Boolean> {
       UTSAndroid.requestSystemPermission(
         UTSAndroid.getUniActivity()!!,
         _uA("android.permission.POST_NOTIFICATIONS"),
-        { paramsInput, paramsOutput ->
+        { _, _ ->
           resolve(true)
         },
-        { paramsInput, paramsOutput ->
+        { _, _ ->
           resolve(false)
         }
       )
@@ -280,7 +280,7 @@ fun getAndroidFilesDirAbsolutePath(): String {
   } catch (e: Throwable) {
     try {
       return LocalFileHelper.getFilesDirAbsolutePath();
-    } catch (e2: Throwable) {
+    } catch (_: Throwable) {
       return "";
     }
   }
@@ -353,11 +353,11 @@ fun disableLandscape(){
 }
 
 fun requestCameraPermission(): UTSPromise<Boolean> {
-  return UTSPromise<Boolean> { resolve, _reject ->
+  return UTSPromise<Boolean> { resolve, reject ->
     val activity = UTSAndroid.getUniActivity();
     // A missing activity rejects the promise, while a denied permission resolves false.
     if (activity == null) {
-      _reject(UTSError("Camera permission requires an active page"));
+      reject(UTSError("Camera permission requires an active page"));
       return@UTSPromise;
     }
 
@@ -371,10 +371,10 @@ fun requestCameraPermission(): UTSPromise<Boolean> {
     UTSAndroid.requestSystemPermission(
       activity,
       permissions,
-      { paramsInput, _paramsOutput ->
-        resolve(paramsInput);
+      { allRight, _ ->
+        resolve(allRight);
       },
-      { _paramsInput, _paramsOutput ->
+      { _, _ ->
         resolve(false);
       }
     );

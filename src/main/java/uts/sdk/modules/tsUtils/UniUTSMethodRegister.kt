@@ -27,23 +27,23 @@ class UniUTSMethodRegister {
                         }
                         val input = options[0] as String
                         // Reuse the wrapper stored on the callback so repeated calls share one function instance
-                        var onComplete = (options[1] as UTSCallback).fnJS
+                        var onSuccess = (options[1] as UTSCallback).fnJS
                         // The wrapper is cached on the callback object, so a later call with the
                         // same callback reuses it instead of building a new function.
-                        if (onComplete == null) {
+                        if (onSuccess == null) {
                             val wrapper: (Boolean, String, String) -> Unit = { arg0, arg1, arg2 -> (options[1] as UTSCallback).invoke(arg0, arg1, arg2) }
-                            onComplete = wrapper
-                            (options[1] as UTSCallback).fnJS = onComplete
+                            onSuccess = wrapper
+                            (options[1] as UTSCallback).fnJS = onSuccess
                         }
-                        var onProgress = (options[2] as UTSCallback).fnJS
-                        if (onProgress == null) {
+                        var onFail = (options[2] as UTSCallback).fnJS
+                        if (onFail == null) {
                             val wrapper: (String) -> Unit = { arg0 -> (options[2] as UTSCallback).invoke(arg0) }
-                            onProgress = wrapper
-                            (options[2] as UTSCallback).fnJS = onProgress
+                            onFail = wrapper
+                            (options[2] as UTSCallback).fnJS = onFail
                         }
                         // fnJS is untyped, so these casts are unchecked. A cached value with a
                         // different signature only fails when it is invoked.
-                        convertWavToAacAsync(input, onComplete as (Boolean, String, String) -> Unit, onProgress as (String) -> Unit)
+                        convertWavToAacAsync(input, onSuccess as (Boolean, String, String) -> Unit, onFail as (String) -> Unit)
                         // Void methods return Unit. Promise-based branches return null because
                         // their result arrives later through a callback.
                         return@registerUTSMethod Unit
@@ -53,19 +53,19 @@ class UniUTSMethodRegister {
                             throw UTSError("convertWavToM4aAsync parameters length error, got " + options.size + " parameters")
                         }
                         val input = options[0] as String
-                        var onComplete = (options[1] as UTSCallback).fnJS
-                        if (onComplete == null) {
+                        var onSuccess = (options[1] as UTSCallback).fnJS
+                        if (onSuccess == null) {
                             val wrapper: (Boolean, String, String) -> Unit = { arg0, arg1, arg2 -> (options[1] as UTSCallback).invoke(arg0, arg1, arg2) }
-                            onComplete = wrapper
-                            (options[1] as UTSCallback).fnJS = onComplete
+                            onSuccess = wrapper
+                            (options[1] as UTSCallback).fnJS = onSuccess
                         }
-                        var onProgress = (options[2] as UTSCallback).fnJS
-                        if (onProgress == null) {
+                        var onFail = (options[2] as UTSCallback).fnJS
+                        if (onFail == null) {
                             val wrapper: (String) -> Unit = { arg0 -> (options[2] as UTSCallback).invoke(arg0) }
-                            onProgress = wrapper
-                            (options[2] as UTSCallback).fnJS = onProgress
+                            onFail = wrapper
+                            (options[2] as UTSCallback).fnJS = onFail
                         }
-                        convertWavToM4aAsync(input, onComplete as (Boolean, String, String) -> Unit, onProgress as (String) -> Unit)
+                        convertWavToM4aAsync(input, onSuccess as (Boolean, String, String) -> Unit, onFail as (String) -> Unit)
                         return@registerUTSMethod Unit
                     }
                     numberEquals(methodId, 2) -> {
