@@ -10,9 +10,9 @@ fun extractAudioFromVideoAsync(videoPath: String, successCallback: (Boolean, Str
 		failCallback("视频路径为空")
 		return
 	}
-	var outputName = ""
+	var targetPath = ""
 	if (outputPath != null && UTSAndroid.`typeof`(outputPath) == "string" && outputPath.length > 0) {
-		outputName = outputPath
+		targetPath = outputPath
 	}
 	else {
 		// Default output: same directory and base name as the video, with an .m4a extension
@@ -30,10 +30,10 @@ fun extractAudioFromVideoAsync(videoPath: String, successCallback: (Boolean, Str
 				slash >= 0 -> videoPath.substring(0, slash + 1)
 				else -> ""
 			}
-			outputName = dir + stem + ".m4a"
+			targetPath = dir + stem + ".m4a"
 		}
 		else {
-			outputName = videoPath + ".m4a"
+			targetPath = videoPath + ".m4a"
 		}
 	}
 	try {
@@ -43,15 +43,15 @@ fun extractAudioFromVideoAsync(videoPath: String, successCallback: (Boolean, Str
 			failCallback("视频文件不存在或为空")
 			return
 		}
-		console.log("[ts-videoProcess] extract audio:", videoPath, "->", outputName)
-		VideoAudioExtractor.extractAudioFromVideoAsync(videoPath, outputName, fun(success: Boolean){
+		console.log("[ts-videoProcess] extract audio:", videoPath, "->", targetPath)
+		VideoAudioExtractor.extractAudioFromVideoAsync(videoPath, targetPath, fun(success: Boolean){
 			try {
 				if (success) {
-					val out = java.io.File(outputName)
+					val out = java.io.File(targetPath)
 					// The success flag alone is not enough: a missing or empty output file is
 					// reported as a failure.
 					if (out.exists() && out.length() > 0L) {
-						successCallback(true, outputName, "")
+						successCallback(true, targetPath, "")
 						return
 					}
 					failCallback("提取完成但输出文件无效")
