@@ -29,7 +29,7 @@ val requestOverlayPermission : () -> Unit = fun() {
     activity.startActivity(intent)
 }
 
-val show : (text: String?, stream: Boolean, fileName: String?, keepKeyboard: Boolean, fontSize: String?, back: String?, close: String?) -> Boolean = fun(text: String?, stream: Boolean, fileName: String?, keepKeyboard: Boolean, fontSize: String?, back: String?, close: String?) : Boolean {
+val show : (text: String?, translationMode: Boolean, translation: String?, keepKeyboard: Boolean, fontSize: String?, back: String?, close: String?) -> Boolean = fun(text: String?, translationMode: Boolean, translation: String?, keepKeyboard: Boolean, fontSize: String?, back: String?, close: String?) : Boolean {
     return try {
         val context = UTSAndroid.getAppContext()
         if (context == null) {
@@ -39,20 +39,20 @@ val show : (text: String?, stream: Boolean, fileName: String?, keepKeyboard: Boo
         if (!checkOverlayPermission()) {
             return false
         }
-        // Only non-empty style values are passed on. With fontSize "16" and back "", the map holds
+        // Only non-empty icon URLs are passed on. With fontSize "a.png" and back "", the map holds
         // just fontSize; if all are empty, the manager gets null instead of an empty map.
-        val uiSize = Map<String, String>()
+        val iconUrls = Map<String, String>()
         if (fontSize != null && fontSize.length > 0) {
-            uiSize.set("fontSize", fontSize)
+            iconUrls.set("fontSize", fontSize)
         }
         if (back != null && back.length > 0) {
-            uiSize.set("back", back)
+            iconUrls.set("back", back)
         }
         if (close != null && close.length > 0) {
-            uiSize.set("close", close)
+            iconUrls.set("close", close)
         }
-        val size = if (uiSize.size > 0) { uiSize } else { null }
-        val success = FloatingWindowManager.show(context, text, size, stream, fileName ?: "")
+        val nonEmptyIconUrls = if (iconUrls.size > 0) { iconUrls } else { null }
+        val success = FloatingWindowManager.show(context, text, nonEmptyIconUrls, translationMode, translation ?: "")
         if (success) {
             // Unless keepKeyboard is true, the app's task is moved to the background, and only
             // after a successful show.
@@ -77,9 +77,9 @@ val hide : () -> Boolean = fun() : Boolean {
 }
 
 /**
- * Update text, passing the optional font size along.
+ * Update text, passing the optional translation along.
  */
-val updateText : (text: String, fontSize: String?) -> Boolean = fun(text: String, fontSize: String?) : Boolean {
+val updateText : (text: String, translation: String?) -> Boolean = fun(text: String, translation: String?) : Boolean {
     return try {
         // Empty text is rejected, and nothing is sent while no window is showing.
         if (text.length === 0) {
@@ -88,7 +88,7 @@ val updateText : (text: String, fontSize: String?) -> Boolean = fun(text: String
         if (!FloatingWindowManager.isShowing()) {
             return false
         }
-        FloatingWindowManager.updateText(text, fontSize)
+        FloatingWindowManager.updateText(text, translation)
     } catch (_: Throwable) {
         false
     }

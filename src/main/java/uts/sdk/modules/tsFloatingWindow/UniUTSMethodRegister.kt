@@ -29,8 +29,8 @@ open class UniUTSMethodRegister {
                         }
                         numberEquals(methodId, 2) -> {
                             // show accepts 4 to 7 arguments, and any of fontSize, back or close
-                            // left off the end is passed as null. stream and keepKeyboard must be
-                            // non-null Booleans, or the cast throws.
+                            // left off the end is passed as null. translationMode and keepKeyboard
+                            // must be non-null Booleans, or the cast throws.
                             when (args.size) {
                                 4 -> {
                                     return show(args[0] as String?, args[1] as Boolean, args[2] as String?, args[3] as Boolean, null, null, null)
@@ -54,7 +54,7 @@ open class UniUTSMethodRegister {
                             return hide()
                         }
                         numberEquals(methodId, 4) -> {
-                            // updateText accepts 1 or 2 arguments, and a missing fontSize is
+                            // updateText accepts 1 or 2 arguments, and a missing translation is
                             // passed as null.
                             when (args.size) {
                                 1 -> {
