@@ -82,7 +82,7 @@ val hide : () -> Boolean = fun() : Boolean {
 val updateText : (text: String, translation: String?) -> Boolean = fun(text: String, translation: String?) : Boolean {
     return try {
         // Empty text is rejected, and nothing is sent while no window is showing.
-        if (text.length === 0) {
+        if (text.length == 0) {
             return false
         }
         if (!FloatingWindowManager.isShowing()) {
