@@ -30,7 +30,7 @@ val DESKTOP_WIDGET_KEY_LAUNCH_TARGET = "launch_target"
 val DESKTOP_WIDGET_KEY_LAUNCH_SCHEME = "launch_scheme"
 val DESKTOP_WIDGET_KEY_LAUNCH_RETURNED = "widget_launch_returned"
 
-fun buildSuccessResult(success: Boolean, message: String?): AddWidgetResult {
+fun buildAddResult(success: Boolean, message: String?): AddWidgetResult {
 	return AddWidgetResult(
 		success = success,
 		message = message ?: ""
@@ -80,7 +80,7 @@ val addWidget = fun(options: AddWidgetOptions?) {
 			
 			// Success only means the pin request was issued. The user can still decline the system
 			// dialog, and no callback reports that.
-			val result = buildSuccessResult(
+			val result = buildAddResult(
 				true,
 				"已请求添加小组件到桌面"
 			)
@@ -215,7 +215,7 @@ val addImportWidget = fun(options: AddWidgetOptions?) {
 		if (appWidgetManager.isRequestPinAppWidgetSupported()) {
 			appWidgetManager.requestPinAppWidget(provider, null, null)
 
-			val result = buildSuccessResult(
+			val result = buildAddResult(
 				true,
 				"已请求添加导入小组件到桌面"
 			)
