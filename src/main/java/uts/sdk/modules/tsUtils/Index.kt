@@ -26,7 +26,7 @@ val normalizeAndroidNativeFilePath: ((String) -> String) = { path ->
 }
 
 fun convertWavToAacAsync(url : String,
-                          successCallback: (success : Boolean,resolve: String,msg:String) -> Unit,
+                          successCallback: (success : Boolean,outputPath: String,msg:String) -> Unit,
                           failCallback: (error:String) -> Unit) {
   // An empty path fails at once, before logging or starting any conversion.
   if(url == ""){
@@ -90,7 +90,7 @@ fun convertWavToAacAsync(url : String,
 }
 
 fun convertWavToM4aAsync(url : String,
-                          successCallback: (success : Boolean,resolve: String,msg:String) -> Unit,
+                          successCallback: (success : Boolean,outputPath: String,msg:String) -> Unit,
                           failCallback: (error:String) -> Unit) {
   if(url == ""){
       failCallback("无效的文件路径");
