@@ -205,8 +205,7 @@ class NativeInlineTextView(context: Context, webSourceIconPath: String) : FrameL
       // Re-setting the current text with a SPANNABLE buffer after attachment redoes the
       // selectable-text setup. This only happens when the text is selectable.
       if (disposed || !content.isAttachedToWindow || !content.isTextSelectable) return@post
-      val current = content.text
-      content.setText(current, TextView.BufferType.SPANNABLE)
+      content.setText(content.text, TextView.BufferType.SPANNABLE)
     }
   }
 

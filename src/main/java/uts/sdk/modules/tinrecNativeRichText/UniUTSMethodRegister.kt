@@ -11,8 +11,7 @@ open class UniUTSMethodRegister {
 	companion object {
 		fun createUTSInlineTextOptions(options: UTSJSONObject): InlineTextOptions {
 			// The cast throws when container is missing or is not a native view element.
-			val container = options.get("container") as UniNativeViewElement
-			return InlineTextOptions(container)
+			return InlineTextOptions(options.get("container") as UniNativeViewElement)
 		}
 		fun registerUTSMethod() {
 			// methodId picks the call; for ids 2 to 4, args[0] is the instance, so the error

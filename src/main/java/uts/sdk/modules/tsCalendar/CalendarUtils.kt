@@ -90,8 +90,7 @@ open class CalendarUtils {
         val result: Uri? = context.getContentResolver().insert(calendarUri, value);
         // Returns -1 when the insert gives no URI, otherwise the row id taken from the URI's last
         // segment.
-        val id: Number = if (result == null) -1L else ContentUris.parseId(result);
-        return id;
+        return if (result == null) -1L else ContentUris.parseId(result);
     }
 
     /**

@@ -8,8 +8,7 @@ val getFilePath : (sourcePath: String) -> String = fun(sourcePath: String) : Str
     if (sourcePath.isEmpty()) {
         return sourcePath
     }
-    val convertedPath = FilePathConverter.convertToAbsolutePath(sourcePath)
-    return convertedPath
+    return FilePathConverter.convertToAbsolutePath(sourcePath)
 }
 
 val getFilePathJoin : (sourcePath: String) -> String = fun(sourcePath: String) : String {

@@ -40,8 +40,7 @@ fun getLastSharedFiles(): String {
             )
             fileInfoListArr.push(fileInfo)
         }
-        val jsonStr = JSON.stringify(fileInfoListArr)
-        return jsonStr
+        return JSON.stringify(fileInfoListArr)
     }
     
     return "[]"
