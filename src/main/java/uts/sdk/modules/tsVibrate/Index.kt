@@ -68,9 +68,9 @@ val vibrate = fun(options: VibrateOptions?){
     } else {
         // Every failure, including a missing context or vibrator, is reported as 9010002; the
         // detailed message in result is dropped.
-        val VibrateFail = VibrateFailImpl(9010002)
-        options?.fail?.invoke(VibrateFail)
-        options?.complete?.invoke(VibrateFail)
+        val failure = VibrateFailImpl(9010002)
+        options?.fail?.invoke(failure)
+        options?.complete?.invoke(failure)
     }
 }
 

@@ -242,11 +242,11 @@ internal class UniAnimationViewNative(activity: Activity) : FrameLayout(activity
 		} else {
 			// The value must be in the same unit as the composition duration; 1500 of 3000 gives
 			// 0.5.
-			val seconds = lottieView.composition?.duration?.toDouble() ?: 1.0
-			if (seconds <= 0.0) {
+			val duration = lottieView.composition?.duration?.toDouble() ?: 1.0
+			if (duration <= 0.0) {
 				0f
 			} else {
-				(value / seconds).coerceIn(0.0, 1.0).toFloat()
+				(value / duration).coerceIn(0.0, 1.0).toFloat()
 			}
 		}
 		pendingPlay = false
