@@ -1,6 +1,7 @@
 package uts.sdk.modules.tinrecHtmlPreview
 
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ class HtmlChartView(context: Context) : WebView(context) {
   /**
    * Only JavaScript is enabled. File and content access and script-opened windows stay off.
    */
-  init { setBackgroundColor(0); settings.javaScriptEnabled = true; settings.allowFileAccess = false; settings.allowContentAccess = false; settings.javaScriptCanOpenWindowsAutomatically = false
+  init { setBackgroundColor(Color.TRANSPARENT); settings.javaScriptEnabled = true; settings.allowFileAccess = false; settings.allowContentAccess = false; settings.javaScriptCanOpenWindowsAutomatically = false
     webViewClient = object : WebViewClient() {
       override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val uri = request.url

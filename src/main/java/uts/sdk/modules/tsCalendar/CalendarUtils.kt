@@ -4,6 +4,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.graphics.Color
 import android.net.Uri
 import android.provider.CalendarContract
 import android.text.TextUtils
@@ -71,7 +72,7 @@ open class CalendarUtils {
         value.put(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE);
         value.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CALENDARS_DISPLAY_NAME);
         value.put(CalendarContract.Calendars.VISIBLE, "1");
-        value.put(CalendarContract.Calendars.CALENDAR_COLOR, "-16776961");
+        value.put(CalendarContract.Calendars.CALENDAR_COLOR, "" + Color.BLUE);
         value.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         value.put(CalendarContract.Calendars.SYNC_EVENTS, "1");
         value.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, timeZone.getID());
@@ -159,7 +160,7 @@ open class CalendarUtils {
             // 设置提前提醒
             values.put(CalendarContract.Reminders.MINUTES, "" + reminder.toString(10));
             // 提醒方式，1 为 alert
-            values.put(CalendarContract.Reminders.METHOD, 1);
+            values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             // 提交
             context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values);
         }
