@@ -49,7 +49,7 @@ open class UniUTSMethodRegister {
 					return (args[0] as InlineTextInstance).destroy()
 				}
 				// Any id outside 0 to 4 throws.
-				throw UTSError("methodId ${methodId.toString(10)} not found in module ${"tinrec-native-rich-text"}")
+				throw UTSError("methodId ${methodId.toString(10)} not found in module tinrec-native-rich-text")
 			})
 		}
 	}

@@ -137,7 +137,7 @@ class AnimationInstanceImpl(container: UniNativeViewElement, loop: Boolean) {
         // if the animation should be playing.
         this._applyNativeLoop()
         this._resetAnimationFrame()
-        if ((this._autoplay || this._action == "play")) {
+        if (this._autoplay || this._action == "play") {
             this._replayAnimation(this._direction)
         }
     }

@@ -210,7 +210,7 @@ open class UniUTSMethodRegister {
                     numberEquals(methodId, 25) -> if (args.size == 1) {
                         // The JSON options are converted first, so a bad field throws before
                         // loadAnimation runs. The returned instance is registered for later calls.
-                        return@l UTSBridge.registerJavaScriptClassInstance(loadAnimation((createUTSLoadAnimationOptions((args[0] as UTSJSONObject)))))
+                        return@l UTSBridge.registerJavaScriptClassInstance(loadAnimation(createUTSLoadAnimationOptions(args[0] as UTSJSONObject)))
                     } else {
                         throw UTSError("loadAnimation parameters length error, got ${args.size} parameters")
                     }
