@@ -95,6 +95,6 @@ class FloatingWindowTest {
         assertEquals(false, host.call("ts-floatingWindow", 2, "Hello", false, "", true))
         assertTrue(overlays().isEmpty())
         assertEquals(false, host.call("ts-floatingWindow", 5))
-        assertEquals(false, host.call("ts-floatingWindow", 4, "World", "16"))
+        assertEquals(false, host.call("ts-floatingWindow", 4, "World", "Welt"))
     }
 }
